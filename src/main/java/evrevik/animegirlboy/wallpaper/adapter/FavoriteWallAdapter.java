@@ -1,0 +1,162 @@
+package evrevik.animegirlboy.wallpaper.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import evrevik.animegirlboy.listeners.PageSelectListener;
+import evrevik.animegirlboy.wallpaper.model.FavoriteItem;
+import evrevik.animegirlboy.animebackgrounds.R;
+import evrevik.animegirlboy.animebackgrounds.wall_utils.AdConfig;
+import evrevik.animegirlboy.animebackgrounds.wall_utils.AppHelper;
+import evrevik.animegirlboy.animebackgrounds.wall_utils.FavoritesDatabase;
+
+import com.like.LikeButton;
+import com.like.OnLikeListener;
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
+import java.util.ArrayList;
+
+/**
+ * Favourites list plus one trailing footer row: view type 0 is the footer, 1 is a favourite.
+ */
+public class FavoriteWallAdapter extends RecyclerView.Adapter {
+    private ArrayList<FavoriteItem> items;
+    private Context context;
+    private FavoritesDatabase wallDb;
+    private AppHelper messenger;
+    private PageSelectListener listener;
+
+    private class FavoriteWallHolder extends RecyclerView.ViewHolder {
+        private RelativeLayout rootLayout;
+        private RoundedImageView wallImage;
+        private LikeButton favButton;
+        private TextView categoryLabel;
+        private View wallContainer;
+
+        private FavoriteWallHolder(View itemView) {
+            super(itemView);
+            this.rootLayout = (RelativeLayout) itemView.findViewById(R.id.rootlayout);
+            this.wallImage = (RoundedImageView) itemView.findViewById(R.id.iv_wall);
+            this.favButton = (LikeButton) itemView.findViewById(R.id.button_wall_fav);
+            this.categoryLabel = (TextView) itemView.findViewById(R.id.tv_wall_cat);
+            this.wallContainer = itemView.findViewById(R.id.view_wall);
+        }
+    }
+
+    private static class ProgressHolder extends RecyclerView.ViewHolder {
+        /**
+         * Static, so each new ProgressHolder overwrites it. It refers to the most recently created
+         * footer's bar, across all adapter instances.
+         */
+        private static ProgressBar progressBar;
+
+        private ProgressHolder(View v) {
+            super(v);
+            progressBar = (ProgressBar) v.findViewById(com.applovin.mediation.adapters.facebook.R.id.progressBar);
+        }
+    }
+
+    public FavoriteWallAdapter(Context context, ArrayList<FavoriteItem> items, PageSelectListener listener) {
+        this.items = items;
+        this.context = context;
+        this.wallDb = new FavoritesDatabase(context);
+        this.messenger = new AppHelper(context);
+        this.listener = listener;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return isFooter(position) ? 0 : 1;
+    }
+
+    // The extra last row holds the loading progress bar.
+    public boolean isFooter(int position) {
+        return position == this.items.size();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view;
+        // Any type other than 1 gets the progress layout.
+        if (viewType == 1) {
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.wall_layout_image_wall, parent, false);
+            return new FavoriteWallHolder(view);
+        }
+        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.wall_layout_progressbar, parent, false);
+        return new ProgressHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
+        if (viewHolder instanceof FavoriteWallHolder) {
+            final FavoriteWallHolder wallHolder = (FavoriteWallHolder) viewHolder;
+            // Uses the FavoriteItem table calls, not the wallpaper ones used by the wall adapters.
+            wallHolder.favButton.setLiked(this.wallDb.isFavoriteItem(this.items.get(position).getWallId()));
+            // The label's visibility is not changed, so the category name shows as the layout
+            // defines it.
+            wallHolder.categoryLabel.setText(this.items.get(position).getCategoryName());
+            // Full screen width by 30% of screen height, e.g. 2400 px tall gives 720 px.
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(AdConfig.screenWidth, (int) (((double) AdConfig.screenHeight) * 0.3d));
+            // 12 is RelativeLayout.ALIGN_PARENT_BOTTOM.
+            layoutParams.addRule(12);
+            wallHolder.wallContainer.setLayoutParams(layoutParams);
+            RequestCreator creator = Picasso.get().load(this.items.get(position).getThumbUrl());
+            creator.g(R.drawable.wall_placeholder_wall);
+            creator.into(wallHolder.wallImage);
+            // Listeners are replaced on each bind, so recycled holders act on their current item.
+            // Adding or removing is looked up through the holder when the event fires.
+            wallHolder.favButton.setOnLikeListener(new OnLikeListener() {
+                @Override
+                public void a(LikeButton likeButton) {
+                    FavoriteWallAdapter.this.wallDb.addFavoriteItem((FavoriteItem) FavoriteWallAdapter.this.items.get(viewHolder.j()));
+                    FavoriteWallAdapter.this.messenger.showSnackbar(wallHolder.rootLayout, FavoriteWallAdapter.this.context.getString(R.string.added_to_fav));
+                }
+
+                @Override
+                public void b(LikeButton likeButton) {
+                    FavoriteWallAdapter.this.wallDb.removeFavoriteItem(((FavoriteItem) FavoriteWallAdapter.this.items.get(viewHolder.j())).getWallId());
+                    FavoriteWallAdapter.this.messenger.showSnackbar(wallHolder.rootLayout, FavoriteWallAdapter.this.context.getString(R.string.removed_from_fav));
+                }
+            });
+            wallHolder.wallImage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    FavoriteWallAdapter.this.listener.onPageSelected(viewHolder.j());
+                }
+            });
+            // Item rows stop here and skip the footer handling.
+            return;
+        }
+        // A count of 1 means no favourites and only the footer row. 8 is View.GONE.
+        if (getItemCount() == 1) {
+            ProgressHolder.progressBar.setVisibility(8);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        // One extra row for the footer, even when there are no favourites.
+        return this.items.size() + 1;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return (long) i;
+    }
+
+    /**
+     * Hides the bar held in the static field, from the latest created footer.
+     */
+    public void hideProgress() {
+        ProgressHolder.progressBar.setVisibility(8);
+    }
+}

@@ -1,0 +1,122 @@
+package evrevik.animegirlboy.wallpaper.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import evrevik.animegirlboy.listeners.PageSelectListener;
+import evrevik.animegirlboy.wallpaper.model.FavoriteItem;
+import evrevik.animegirlboy.animebackgrounds.R;
+import evrevik.animegirlboy.animebackgrounds.wall_utils.AdConfig;
+import evrevik.animegirlboy.animebackgrounds.wall_utils.AppHelper;
+import evrevik.animegirlboy.animebackgrounds.wall_utils.FavoritesDatabase;
+
+import com.like.LikeButton;
+import com.like.OnLikeListener;
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
+import java.util.ArrayList;
+
+/**
+ * Favourites without a footer: one row per item.
+ */
+public class SimpleFavoriteWallAdapter extends RecyclerView.Adapter {
+    private ArrayList<FavoriteItem> items;
+    private Context context;
+    private FavoritesDatabase wallDb;
+    private AppHelper messenger;
+    private PageSelectListener listener;
+
+    private class FavoriteWallHolder extends RecyclerView.ViewHolder {
+        private RoundedImageView wallImage;
+        private TextView categoryLabel;
+        private View wallContainer;
+        private RelativeLayout rootLayout;
+        private LikeButton favButton;
+
+        private FavoriteWallHolder(View view) {
+            super(view);
+            this.wallImage = (RoundedImageView) view.findViewById(R.id.iv_wall);
+            this.categoryLabel = (TextView) view.findViewById(R.id.tv_wall_cat);
+            this.wallContainer = view.findViewById(R.id.view_wall);
+            this.rootLayout = (RelativeLayout) view.findViewById(R.id.rootlayout);
+            this.favButton = (LikeButton) view.findViewById(R.id.button_wall_fav);
+        }
+    }
+
+    public SimpleFavoriteWallAdapter(Context context, ArrayList<FavoriteItem> items, PageSelectListener listener) {
+        this.items = items;
+        this.context = context;
+        this.wallDb = new FavoritesDatabase(context);
+        this.messenger = new AppHelper(context);
+        this.listener = listener;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Every position uses the single wallpaper layout.
+        return 1;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new FavoriteWallHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.wall_layout_image_wall, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
+        final FavoriteWallHolder wallHolder = (FavoriteWallHolder) viewHolder;
+        // Favourite state is re-read from the FavoriteItem table on every bind, as holders are
+        // recycled.
+        wallHolder.favButton.setLiked(this.wallDb.isFavoriteItem(this.items.get(position).getWallId()));
+        // Visibility is left as inflated, so the category name is shown, unlike the wall adapters.
+        wallHolder.categoryLabel.setText(this.items.get(position).getCategoryName());
+        // Full screen width by 30% of screen height, e.g. 1600 px tall gives 480 px.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(AdConfig.screenWidth, (int) (((double) AdConfig.screenHeight) * 0.3d));
+        // 12 is RelativeLayout.ALIGN_PARENT_BOTTOM.
+        layoutParams.addRule(12);
+        wallHolder.wallContainer.setLayoutParams(layoutParams);
+        RequestCreator creator = Picasso.get().load(this.items.get(position).getThumbUrl());
+        creator.g(R.drawable.wall_placeholder_wall);
+        creator.into(wallHolder.wallImage);
+        // Listeners are reset on each bind. The item is looked up through the holder when the
+        // event fires, not from the bound position.
+        wallHolder.favButton.setOnLikeListener(new OnLikeListener() {
+            @Override
+            public void a(LikeButton likeButton) {
+                SimpleFavoriteWallAdapter.this.wallDb.addFavoriteItem((FavoriteItem) SimpleFavoriteWallAdapter.this.items.get(viewHolder.j()));
+                SimpleFavoriteWallAdapter.this.messenger.showSnackbar(wallHolder.rootLayout, SimpleFavoriteWallAdapter.this.context.getString(R.string.added_to_fav));
+            }
+
+            @Override
+            public void b(LikeButton likeButton) {
+                SimpleFavoriteWallAdapter.this.wallDb.removeFavoriteItem(((FavoriteItem) SimpleFavoriteWallAdapter.this.items.get(viewHolder.j())).getWallId());
+                SimpleFavoriteWallAdapter.this.messenger.showSnackbar(wallHolder.rootLayout, SimpleFavoriteWallAdapter.this.context.getString(R.string.removed_from_fav));
+            }
+        });
+        wallHolder.wallImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                SimpleFavoriteWallAdapter.this.listener.onPageSelected(viewHolder.j());
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        // Exactly the list size, so an empty list shows no rows.
+        return this.items.size();
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return (long) i;
+    }
+}
