@@ -7,7 +7,6 @@ import android.os.Handler;
 import androidx.appcompat.app.AppCompatActivity;
 
 import evrevik.animegirlboy.animebackgrounds.R;
-import evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper.WallByCatFragment;
 import evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper.wall_MainActivity;
 
 public class LuncherActivity extends AppCompatActivity {
@@ -24,7 +23,7 @@ public class LuncherActivity extends AppCompatActivity {
         if (categoryId.equals("0")) {
             intent = new Intent(this, wall_MainActivity.class);
         }else {
-            intent = new Intent(this, WallByCatFragment.class);
+            intent = new Intent(this, wall_MainActivity.class);
             intent.putExtra("cid", categoryId);
             intent.putExtra("cname", categoryName);
         }

@@ -2,7 +2,7 @@ package evrevik.animegirlboy.listeners;
 
 import java.util.ArrayList;
 
-import evrevik.animegirlboy.core.models.WallItem;
+import evrevik.animegirlboy.wallpaper.model.WallItem;
 
 /**
  * Callback pair: onStart first, then the loaded WallItem list with methodName.

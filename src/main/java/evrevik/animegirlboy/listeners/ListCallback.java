@@ -2,7 +2,7 @@ package evrevik.animegirlboy.listeners;
 
 import java.util.ArrayList;
 
-import evrevik.animegirlboy.core.models.CategoryInfo;
+import evrevik.animegirlboy.wallpaper.model.CategoryInfo;
 
 /**
  * Callback pair: onStart first, then the loaded category list with its methodName.

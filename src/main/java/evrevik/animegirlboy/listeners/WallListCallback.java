@@ -2,15 +2,15 @@ package evrevik.animegirlboy.listeners;
 
 import java.util.ArrayList;
 
-import evrevik.animegirlboy.core.models.FavoriteItem;
+import evrevik.animegirlboy.wallpaper.model.WallItem;
 
 /**
- * Callback pair: onStart first, then one page of FavoriteItem results.
+ * Callback pair: onStart first, then one page of WallItem results.
  */
 public interface WallListCallback {
     void onStart();
 
-    void onWallListLoaded(String methodName, ArrayList<FavoriteItem> array);
+    void onWallListLoaded(String methodName, ArrayList<WallItem> array);
 
 
 

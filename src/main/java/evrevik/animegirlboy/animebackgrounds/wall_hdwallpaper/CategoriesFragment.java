@@ -18,10 +18,13 @@ import evrevik.animegirlboy.animebackgrounds.wall_utils.FavoritesDatabase;
 import evrevik.animegirlboy.animebackgrounds.wall_utils.PackageKeyProvider;
 import evrevik.animegirlboy.animebackgrounds.wall_utils.RecyclerItemClickListener;
 import evrevik.animegirlboy.wallpaper.adapter.CategoryAdapter;
-import evrevik.animegirlboy.a.c.CategoryListTask;
+import evrevik.animegirlboy.wallpaper.tasks.CategoryListTask;
 import evrevik.animegirlboy.listeners.ItemClickListener;
 import evrevik.animegirlboy.listeners.ListCallback;
-import evrevik.animegirlboy.a.e.CategoryInfo;
+import evrevik.animegirlboy.wallpaper.model.CategoryInfo;
+
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
 
 import java.util.ArrayList;
 
@@ -69,13 +72,13 @@ public class CategoriesFragment extends Fragment {
 
     public void refreshAdapter() {
         updateEmptyState();
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.wall_fragment_categories, container, false);
-        baseUrl = PackageKeyProvider.getKey(getLifecycleActivity());
+        baseUrl = PackageKeyProvider.getKey(getActivity());
         clickListener = new ItemClickListener() {
             @Override
             public void onItemClick(int pos, String id) {
@@ -86,27 +89,27 @@ public class CategoriesFragment extends Fragment {
                 // WallByCatFragment reads these under "cid" and "cname".
                 b.putString("cid", categories.get(itemPosition).getId());
                 b.putString("cname", categories.get(itemPosition).getName());
-                ((wall_MainActivity) getLifecycleActivity()).showFragmentWithArgs(new WallByCatFragment(), "WallpaperByCatActivity", b);
+                ((wall_MainActivity) getActivity()).showFragmentWithArgs(new WallByCatFragment(), "WallpaperByCatActivity", b);
             }
         };
-        dataManager = new FavoritesDatabase(getLifecycleActivity());
-        helper = new AppHelper(getLifecycleActivity(), clickListener);
+        dataManager = new FavoritesDatabase(getActivity());
+        helper = new AppHelper(getActivity(), clickListener);
         categories = new ArrayList<>();
         progressBar = v.findViewById(R.id.pb_cat);
         emptyView = v.findViewById(R.id.tv_empty_cat);
         recyclerView = v.findViewById(R.id.rv_cat);
-        GridLayoutManager layoutManager = new GridLayoutManager(getLifecycleActivity(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
         // The adapter holds this same list. The online path adds to it with addAll so the adapter
         // sees the new items.
         adapter = new CategoryAdapter(categories);
-        e.a.a.a.a_2 diAdapter = new e.a.a.a.b_2(adapter);
-        diAdapter.w(true);
-        diAdapter.v(500);
-        diAdapter.x(new OvershootInterpolator(.9f));
+        AnimationAdapter diAdapter = new ScaleInAnimationAdapter(adapter);
+        diAdapter.setFirstOnly(true);
+        diAdapter.setDuration(500);
+        diAdapter.setInterpolator(new OvershootInterpolator(.9f));
         recyclerView.setAdapter(diAdapter);
         if (helper.isNetworkConnected()) {
-            loadTask = new CategoryListTask(getLifecycleActivity(), new ListCallback() {
+            loadTask = new CategoryListTask(getActivity(), new ListCallback() {
                 @Override
                 public void onStart() {
                     progressBar.setVisibility(View.VISIBLE);
@@ -116,7 +119,7 @@ public class CategoriesFragment extends Fragment {
                 public void onListLoaded(String data, ArrayList<CategoryInfo> list) {
                     // The result can arrive after the fragment has left its activity; nothing is
                     // touched then.
-                    if (getLifecycleActivity() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
                     categories.addAll(list);
@@ -127,15 +130,17 @@ public class CategoriesFragment extends Fragment {
             // Requests baseUrl + "api.php?cat_list".
             loadTask.execute(baseUrl+"api.php?cat_list");
         } else {
-            // refreshAdapter runs only when the cache returns a list; the spinner is hidden either
-            // way.
-            if ((categories = dataManager.loadCategories()) != null) {
+            // The cached categories go into the list the adapter holds. refreshAdapter runs only
+            // when the cache returns a list; the spinner is hidden either way.
+            ArrayList<CategoryInfo> cached = dataManager.loadCategories();
+            if (cached != null) {
+                categories.addAll(cached);
                 refreshAdapter();
             }
             progressBar.setVisibility(View.GONE);
         }
         // Every tap on a row is also passed to logWithAds with its adapter position.
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getLifecycleActivity(), new RecyclerItemClickListener.OnItemClickCallback() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 helper.logWithAds(position, "");

@@ -19,7 +19,10 @@ import evrevik.animegirlboy.animebackgrounds.wall_utils.FavoritesDatabase;
 import evrevik.animegirlboy.wallpaper.adapter.SimpleFavoriteWallAdapter;
 import evrevik.animegirlboy.listeners.ItemClickListener;
 import evrevik.animegirlboy.listeners.PageSelectListener;
-import evrevik.animegirlboy.a.e.FavoriteItem;
+import evrevik.animegirlboy.wallpaper.model.WallItem;
+
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
 
 import java.util.ArrayList;
 
@@ -32,7 +35,7 @@ public class FavoriteWallpapersFragment extends Fragment {
     AppHelper helper;
     RecyclerView recyclerView;
     SimpleFavoriteWallAdapter adapter;
-    ArrayList<FavoriteItem> wallpapers;
+    ArrayList<WallItem> wallpapers;
     ProgressBar progressBar;
     TextView emptyView;
     GridLayoutManager layoutManager;
@@ -66,39 +69,39 @@ public class FavoriteWallpapersFragment extends Fragment {
         clickListener = new ItemClickListener() {
             @Override
             public void onItemClick(int pos, String cid) {
-                // AdConfig.favoriteItems is also filled by WallByCatFragment. Whichever screen
+                // AdConfig.wallpaperList is also filled by WallByCatFragment. Whichever screen
                 // opened the details last decides its content, and pos refers to that content.
-                AdConfig.favoriteItems.clear();
-                AdConfig.favoriteItems.addAll(wallpapers);
+                AdConfig.wallpaperList.clear();
+                AdConfig.wallpaperList.addAll(wallpapers);
                 Bundle b = new Bundle();
                 b.putInt("pos", pos);
-                ((wall_MainActivity) getLifecycleActivity()).showFragmentWithArgs(new WallpaperDetailsFragment(), "WallPaperDetailsFragment", b);
+                ((wall_MainActivity) getActivity()).showFragmentWithArgs(new WallpaperDetailsFragment2(), "WallPaperDetailsFragment", b);
             }
         };
-        dataManager = new FavoritesDatabase(getLifecycleActivity());
-        helper = new AppHelper(getLifecycleActivity(), clickListener);
+        dataManager = new FavoritesDatabase(getActivity());
+        helper = new AppHelper(getActivity(), clickListener);
         wallpapers = new ArrayList<>();
         // This fragment fills the list only here, so favorites added elsewhere appear once this
         // view is created again.
-        wallpapers.addAll(dataManager.loadFavorites("fav", ""));
+        wallpapers.addAll(dataManager.getWallpapers("fav", ""));
         progressBar = view.findViewById(R.id.pb_wall);
         // Nothing is fetched, so the spinner is hidden at once.
         progressBar.setVisibility(View.GONE);
         emptyView = view.findViewById(R.id.tv_empty_wall);
         recyclerView = view.findViewById(R.id.rv_wall);
         recyclerView.setHasFixedSize(true);
-        layoutManager = new GridLayoutManager(getLifecycleActivity(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new SimpleFavoriteWallAdapter(getLifecycleActivity(), wallpapers, new PageSelectListener() {
+        adapter = new SimpleFavoriteWallAdapter(getActivity(), wallpapers, new PageSelectListener() {
             @Override
             public void onPageSelected(int pos) {
                 helper.logWithAds(pos, "");
             }
         });
-        e.a.a.a.a_2 diAdapter = new e.a.a.a.b_2(adapter);
-        diAdapter.w(true);
-        diAdapter.v(500);
-        diAdapter.x(new OvershootInterpolator(.9f));
+        AnimationAdapter diAdapter = new ScaleInAnimationAdapter(adapter);
+        diAdapter.setFirstOnly(true);
+        diAdapter.setDuration(500);
+        diAdapter.setInterpolator(new OvershootInterpolator(.9f));
         recyclerView.setAdapter(diAdapter);
         // The empty view is set once from the loaded favorites.
         updateEmptyState();

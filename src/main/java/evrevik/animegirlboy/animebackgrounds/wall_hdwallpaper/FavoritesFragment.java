@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import evrevik.animegirlboy.animebackgrounds.R;
@@ -32,33 +32,33 @@ public class FavoritesFragment extends Fragment {
     }
 
     private void setupViews(View v) {
-        helper = new AppHelper(getLifecycleActivity());
-        helper.applyRtlLayout(getLifecycleActivity().getWindow());
-        FavPagerAdapter adapter = new FavPagerAdapter(getLifecycleActivity().getSupportFragmentManager());
-        // Unlike WallTabsFragment, the pager and tabs are found in this fragment's own layout.
+        helper = new AppHelper(getActivity());
+        helper.applyRtlLayout(getActivity().getWindow());
+        FavPagerAdapter adapter = new FavPagerAdapter(getActivity().getSupportFragmentManager());
+        // As in WallTabsFragment, the pager and tabs are found in this fragment's own layout.
         ViewPager mViewPager = v.findViewById(R.id.container_fav);
         mViewPager.setAdapter(adapter);
         mViewPager.setOffscreenPageLimit(3);
         TabLayout tabLayout = v.findViewById(R.id.tabs_fav);
-        mViewPager.c(new TabLayout.h_2(tabLayout));
-        tabLayout.c(new TabLayout.j(mViewPager));
+        mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager));
         backButton = v.findViewById(R.id.iv_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Back goes through the activity's onBackPressed.
-                getLifecycleActivity().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
     }
 
-    public class FavPagerAdapter extends q {
-        FavPagerAdapter(m fm) {
+    public class FavPagerAdapter extends FragmentPagerAdapter {
+        FavPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment s(int position) {
+        public Fragment getItem(int position) {
             // Any position other than 1 falls back to FavoriteWallpapersFragment; the position is
             // passed to newInstance either way.
             switch (position) {
@@ -72,7 +72,7 @@ public class FavoritesFragment extends Fragment {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return 2;
         }
     }

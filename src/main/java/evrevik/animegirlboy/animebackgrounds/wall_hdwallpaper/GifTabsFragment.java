@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import evrevik.animegirlboy.animebackgrounds.R;
@@ -26,13 +26,13 @@ public class GifTabsFragment extends Fragment {
     AppHelper statusBarHelper;
 
     private void setupViews(View view) {
-        statusBarHelper = new AppHelper(getLifecycleActivity());
+        statusBarHelper = new AppHelper(getActivity());
         // Window setup must run after the fragment is attached, since it uses the activity's
         // window.
-        statusBarHelper.setupWindow(getLifecycleActivity().getWindow());
+        statusBarHelper.applyRtlLayout(getActivity().getWindow());
 
         // Create an adapter that knows which fragment should be shown on each page
-        GifPagerAdapter adapter = new GifPagerAdapter(getLifecycleActivity().getSupportFragmentManager());
+        GifPagerAdapter adapter = new GifPagerAdapter(getActivity().getSupportFragmentManager());
 
         // Find the view pager that will allow the user to swipe between fragments
         ViewPager viewPager = view.findViewById(R.id.container_gifs);
@@ -44,13 +44,13 @@ public class GifTabsFragment extends Fragment {
 
         // Give the TabLayout the ViewPager
         TabLayout tabLayout = view.findViewById(R.id.tabs_gifs);
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.c(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
         backButton = view.findViewById(R.id.iv_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getLifecycleActivity().getSupportFragmentManager().D0();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
     }
@@ -65,7 +65,7 @@ public class GifTabsFragment extends Fragment {
     /**
      * Page position becomes the GifWallpaperFragment category.
      */
-    public class GifPagerAdapter extends q {
+    public class GifPagerAdapter extends FragmentPagerAdapter {
 
         GifPagerAdapter(FragmentManager f) {
             super(f);

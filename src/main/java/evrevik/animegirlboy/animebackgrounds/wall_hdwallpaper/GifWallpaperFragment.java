@@ -20,15 +20,15 @@ import evrevik.animegirlboy.animebackgrounds.wall_utils.EndlessScrollListener;
 import evrevik.animegirlboy.animebackgrounds.wall_utils.FavoritesDatabase;
 import evrevik.animegirlboy.animebackgrounds.wall_utils.PackageKeyProvider;
 import evrevik.animegirlboy.wallpaper.adapter.MixedWallAdapter;
-import evrevik.animegirlboy.common.tasks.GifWallpapersTask;
-import evrevik.animegirlboy.common.items.WallItem;
+import evrevik.animegirlboy.wallpaper.tasks.GifWallpapersTask;
+import evrevik.animegirlboy.wallpaper.model.WallItem;
 import evrevik.animegirlboy.listeners.CategoryListCallback;
 import evrevik.animegirlboy.listeners.ItemClickListener;
 import evrevik.animegirlboy.listeners.PageSelectListener;
 
-import d.a.a.a_2.e_2;
-import e.a.a.a.a_2;
-import e.a.a.a.b_2;
+import nativeads.NativeAdAdapter;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
 
 import java.util.ArrayList;
 
@@ -71,7 +71,7 @@ public class GifWallpaperFragment extends Fragment {
      * from what is already loaded and stops paging.
      */
     private void loadGifs() {
-        if (helper.isNetworkAvailable()) {
+        if (helper.isNetworkConnected()) {
             loadTask = new GifWallpapersTask(new CategoryListCallback() {
                 @Override
                 public void onStart() {
@@ -82,7 +82,7 @@ public class GifWallpaperFragment extends Fragment {
                 @Override
                 public void onCategoryListLoaded(String url, ArrayList<WallItem> catList) {
                     // Skips the update if the fragment is no longer attached to an activity.
-                    if (getLifecycleActivity() != null) {
+                    if (getActivity() != null) {
                         // An empty page ends paging. If the first page is empty, adapter is still
                         // null; the catch absorbs that.
                         if (catList.size() == 0) {
@@ -136,25 +136,25 @@ public class GifWallpaperFragment extends Fragment {
 
         // There is no null check, so the fragment must be created through newInstance.
         category = getArguments().getInt("pos");
-        baseUrl = PackageKeyProvider.getKey(getLifecycleActivity());
+        baseUrl = PackageKeyProvider.getKey(getActivity());
 
         clickListener = new ItemClickListener() {
             @Override
             public void onItemClick(int position, String url) {
 
                 // The details screen gets only the position. The list goes through the shared
-                // AdConfig.gifList, which is replaced on each click.
-                AdConfig.gifList.clear();
-                AdConfig.gifList.addAll(gifs);
+                // AdConfig.wallList, which is replaced on each click.
+                AdConfig.wallList.clear();
+                AdConfig.wallList.addAll(gifs);
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("pos", position);
-                ((wall_MainActivity) getLifecycleActivity()).showFragmentWithArgs(new WallpaperDetailsFragment(), "WallPaperDetailsFragment", bundle);
+                ((wall_MainActivity) getActivity()).showFragmentWithArgs(new WallpaperDetailsFragment(), "WallPaperDetailsFragment", bundle);
             }
         };
 
-        new FavoritesDatabase(getLifecycleActivity());
-        helper = new AppHelper(getLifecycleActivity(), clickListener);
+        new FavoritesDatabase(getActivity());
+        helper = new AppHelper(getActivity(), clickListener);
         gifs = new ArrayList<>();
 
         progressBar = rootView.findViewById(R.id.pb_wall);
@@ -163,12 +163,12 @@ public class GifWallpaperFragment extends Fragment {
         wallList = rootView.findViewById(R.id.rv_wall);
         wallList.setHasFixedSize(true);
 
-        gridLayoutManager = new GridLayoutManager(getLifecycleActivity(), 2);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         // Full-span items take X2() columns; others take one of the 2 columns.
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int pos) {
-                return adapter.isFullSpan(pos) ? gridLayoutManager.X2() : 1;
+                return adapter.isFooter(pos) ? gridLayoutManager.getSpanCount() : 1;
             }
         });
         wallList.setLayoutManager(gridLayoutManager);
@@ -206,7 +206,7 @@ public class GifWallpaperFragment extends Fragment {
      */
     public void setupAdapter() {
         if (!loadingMore) {
-            adapter = new MixedWallAdapter(getLifecycleActivity(), gifs, new PageSelectListener() {
+            adapter = new MixedWallAdapter(getActivity(), gifs, new PageSelectListener() {
                 @Override
                 public void onPageSelected(int pos) {
                     // Maps an adapter position to a list index by removing one per full block of
@@ -217,15 +217,15 @@ public class GifWallpaperFragment extends Fragment {
                 }
             });
 
-            a_2 animatedAdapter = new b_2(adapter);
-            animatedAdapter.w(true);
-            animatedAdapter.v(500);
-            animatedAdapter.x(new OvershootInterpolator(.9f));
+            AnimationAdapter animatedAdapter = new ScaleInAnimationAdapter(adapter);
+            animatedAdapter.setFirstOnly(true);
+            animatedAdapter.setDuration(500);
+            animatedAdapter.setInterpolator(new OvershootInterpolator(.9f));
 
-            e_2 pagerAdapter = e_2.c(AdConfig.adUnitId, animatedAdapter, "medium");
-            pagerAdapter.a(15);
+            NativeAdAdapter.Builder pagerAdapter = NativeAdAdapter.Builder.with(AdConfig.adUnitId, animatedAdapter, "medium");
+            pagerAdapter.adItemInterval(15);
 
-            wallList.setAdapter(pagerAdapter.b());
+            wallList.setAdapter(pagerAdapter.build());
             updateEmptyState();
         } else {
             // New GIFs were appended to the same list the adapter holds.

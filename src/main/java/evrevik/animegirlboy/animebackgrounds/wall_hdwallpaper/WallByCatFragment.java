@@ -21,10 +21,14 @@ import evrevik.animegirlboy.animebackgrounds.wall_utils.EndlessScrollListener;
 import evrevik.animegirlboy.animebackgrounds.wall_utils.FavoritesDatabase;
 import evrevik.animegirlboy.animebackgrounds.wall_utils.PackageKeyProvider;
 import evrevik.animegirlboy.wallpaper.adapter.FavoriteWallAdapter;
-import evrevik.animegirlboy.a.c.CategoryWallpapersTask;
+import evrevik.animegirlboy.wallpaper.tasks.CategoryWallpapersTask;
 import evrevik.animegirlboy.listeners.WallListCallback;
 import evrevik.animegirlboy.listeners.ItemClickListener;
-import evrevik.animegirlboy.a.e.FavoriteItem;
+import evrevik.animegirlboy.wallpaper.model.WallItem;
+
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
+import nativeads.NativeAdAdapter;
 
 import java.util.ArrayList;
 
@@ -37,7 +41,7 @@ public class WallByCatFragment extends Fragment {
 
     RecyclerView recyclerView;
     FavoriteWallAdapter adapter;
-    ArrayList<FavoriteItem> wallpapers;
+    ArrayList<WallItem> wallpapers;
     ProgressBar progressBar;
     AppHelper helper;
     ItemClickListener clickListener;
@@ -74,13 +78,13 @@ public class WallByCatFragment extends Fragment {
                     // Only the first request clears this category's cached rows and shows the
                     // spinner, so the cache then holds every page fetched since.
                     if (wallpapers.size() == 0) {
-                        dataManager.clearCache("catlist", categoryId);
+                        dataManager.deleteCategoryWallpapers("catlist", categoryId);
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
 
                 @Override
-                public void onWallListLoaded(String data, ArrayList<FavoriteItem> list) {
+                public void onWallListLoaded(String data, ArrayList<WallItem> list) {
                     // An empty page marks the end; onLoadMore checks reachedEnd and makes no
                     // further requests.
                     if (list.size() == 0) {
@@ -99,7 +103,7 @@ public class WallByCatFragment extends Fragment {
                         for (int i = 0; i < list.size(); i++) {
                             // Each item is cached under "catlist" so the offline branch below can
                             // rebuild the list.
-                            dataManager.saveItem(list.get(i), "catlist");
+                            dataManager.addWallpaper(list.get(i), "catlist");
                         }
                         page++;
                         wallpapers.addAll(list);
@@ -114,7 +118,7 @@ public class WallByCatFragment extends Fragment {
         }
         // Offline: the list comes from the cache, and reachedEnd stops onLoadMore from requesting
         // more.
-        wallpapers = dataManager.loadCachedWallpapers("catlist", categoryId);
+        wallpapers = dataManager.getCategoryWallpapers("catlist", categoryId);
         refreshAdapter();
         reachedEnd = true;
         progressBar.setVisibility(View.INVISIBLE);
@@ -123,23 +127,23 @@ public class WallByCatFragment extends Fragment {
     private void setupViews(View v) {
         // baseUrl must be set before the first loadWallpapers call, which builds the request from
         // it.
-        baseUrl = PackageKeyProvider.getKey(getLifecycleActivity());
+        baseUrl = PackageKeyProvider.getKey(getActivity());
         clickListener = new ItemClickListener() {
             @Override
             public void onItemClick(int pos, String id) {
                 // The shared list is overwritten with this fragment's items before the details
                 // screen opens, so pos travels with the list it indexes.
-                AdConfig.favoriteItems.clear();
-                AdConfig.favoriteItems.addAll(wallpapers);
+                AdConfig.wallpaperList.clear();
+                AdConfig.wallpaperList.addAll(wallpapers);
                 Bundle b = new Bundle();
                 b.putInt("pos", pos);
-                ((wall_MainActivity) getLifecycleActivity()).showFragmentWithArgs(new WallpaperDetailsFragment(), "WallPaperDetailsFragment", b);
-                ((wall_MainActivity) getLifecycleActivity()).showInterstitialIfDue();
+                ((wall_MainActivity) getActivity()).showFragmentWithArgs(new WallpaperDetailsFragment2(), "WallPaperDetailsFragment", b);
+                ((wall_MainActivity) getActivity()).showInterstitialIfDue();
             }
         };
-        dataManager = new FavoritesDatabase(getLifecycleActivity());
-        helper = new AppHelper(getLifecycleActivity(), clickListener);
-        helper.applyRtlLayout(getLifecycleActivity().getWindow());
+        dataManager = new FavoritesDatabase(getActivity());
+        helper = new AppHelper(getActivity(), clickListener);
+        helper.applyRtlLayout(getActivity().getWindow());
         // Opened before loadWallpapers reads or writes the cache.
         dataManager.openDatabase();
         Bundle b = getArguments();
@@ -157,7 +161,7 @@ public class WallByCatFragment extends Fragment {
         emptyView = v.findViewById(R.id.tv_empty_wallcat);
         recyclerView = v.findViewById(R.id.rv_wall_by_cat);
         recyclerView.setHasFixedSize(true);
-        layoutManager = new GridLayoutManager(getLifecycleActivity(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
@@ -184,7 +188,7 @@ public class WallByCatFragment extends Fragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getLifecycleActivity().getSupportFragmentManager().D0();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
     }
@@ -203,26 +207,26 @@ public class WallByCatFragment extends Fragment {
         // The adapter chain is built only while loadingMore is false. Once a scroll load has set
         // it, later results only call refresh() on the existing adapter.
         if (!loadingMore) {
-            adapter = new FavoriteWallAdapter(getLifecycleActivity(), wallpapers, pos -> {
+            adapter = new FavoriteWallAdapter(getActivity(), wallpapers, pos -> {
                 // map the adapter position back to the list, leaving out the inserted native ads
                 pos = pos > 15 ? pos - ((pos + 1) / 16) : pos;
                 // For example, pos 31 becomes 31 - 32/16 = 29 and pos 16 becomes 15; positions up
                 // to 15 pass through unchanged.
                 helper.logWithAds(pos, "");
             });
-            e.a.a.a.a_2 diAdapter = new e.a.a.a.b_2(adapter);
-            diAdapter.w(true);
-            diAdapter.v(500);
-            diAdapter.x(new OvershootInterpolator(.5f));
-            d.a.a.a_2.e_2 mBuilder = d.a.a.a_2.e_2.c(AdConfig.adContainer, diAdapter, "medium");
-            mBuilder.a(15);
-            d.a.a.a_2 mAdapter = mBuilder.b();
+            AnimationAdapter diAdapter = new ScaleInAnimationAdapter(adapter);
+            diAdapter.setFirstOnly(true);
+            diAdapter.setDuration(500);
+            diAdapter.setInterpolator(new OvershootInterpolator(.5f));
+            NativeAdAdapter.Builder mBuilder = NativeAdAdapter.Builder.with(AdConfig.adUnitId, diAdapter, "medium");
+            mBuilder.adItemInterval(15);
+            NativeAdAdapter mAdapter = mBuilder.build();
             // The RecyclerView gets mAdapter, while adapter stays in the field so later refresh()
             // and hideProgress() calls reach it.
             recyclerView.setAdapter(mAdapter);
             updateEmptyState();
         } else {
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import evrevik.animegirlboy.wallpaper.adapter.FavoriteWallAdapter;
-import evrevik.animegirlboy.core.tasks.CategoryWallpapersTask;
-import evrevik.animegirlboy.core.models.FavoriteItem;
+import evrevik.animegirlboy.wallpaper.tasks.CategoryWallpapersTask;
+import evrevik.animegirlboy.wallpaper.model.WallItem;
 import evrevik.animegirlboy.animebackgrounds.R;
 import evrevik.animegirlboy.animebackgrounds.wall_utils.AdConfig;
 import evrevik.animegirlboy.animebackgrounds.wall_utils.AppHelper;
@@ -27,6 +27,10 @@ import evrevik.animegirlboy.listeners.ItemClickListener;
 import evrevik.animegirlboy.listeners.PageSelectListener;
 import evrevik.animegirlboy.listeners.WallListCallback;
 
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
+import nativeads.NativeAdAdapter;
+
 import java.util.ArrayList;
 
 public class WallCatFragment extends Fragment {
@@ -36,7 +40,7 @@ public class WallCatFragment extends Fragment {
     TextView emptyView;
     RecyclerView recyclerView;
     GridLayoutManager layoutManager;
-    ArrayList<FavoriteItem> items;
+    ArrayList<WallItem> items;
     FavoriteWallAdapter adapter;
     AppHelper wallpaperHelper;
     int page = 1;
@@ -48,7 +52,7 @@ public class WallCatFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.hw_frag_wall_by_only_cat, container, false);
-        baseUrl = PackageKeyProvider.getKey(getLifecycleActivity());
+        baseUrl = PackageKeyProvider.getKey(getActivity());
         clickListener = new ItemClickListener() {
             @Override
             public void onItemClick(int position, String item) {
@@ -58,14 +62,14 @@ public class WallCatFragment extends Fragment {
                 AdConfig.wallpaperList.addAll(items);
                 Bundle bundle = new Bundle();
                 bundle.putInt("pos", position);
-                ((wall_MainActivity) getLifecycleActivity()).showFragmentWithArgs(new WallpaperDetailsFragment(), "WallPaperDetailsActivity", bundle);
+                ((wall_MainActivity) getActivity()).showFragmentWithArgs(new WallpaperDetailsFragment2(), "WallPaperDetailsActivity", bundle);
 
 
             }
         };
-        helper = new FavoritesDatabase(getLifecycleActivity());
-        wallpaperHelper = new AppHelper(getLifecycleActivity(), clickListener);
-        wallpaperHelper.applyRtlLayout((getLifecycleActivity()).getWindow());
+        helper = new FavoritesDatabase(getActivity());
+        wallpaperHelper = new AppHelper(getActivity(), clickListener);
+        wallpaperHelper.applyRtlLayout((getActivity()).getWindow());
 
 
         LinearLayout adLayout = (LinearLayout) view.findViewById(R.id.ll_ad_search);
@@ -77,7 +81,7 @@ public class WallCatFragment extends Fragment {
         emptyView = (TextView) view.findViewById(R.id.tv_empty_wallcat);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_wall_by_cat);
         recyclerView.setHasFixedSize(true);
-        layoutManager = new GridLayoutManager(getLifecycleActivity(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -126,7 +130,7 @@ public class WallCatFragment extends Fragment {
                 }
 
                 @Override
-                public void onWallListLoaded(String methodName, ArrayList<FavoriteItem> array) {
+                public void onWallListLoaded(String methodName, ArrayList<WallItem> array) {
                     if (array.size() == 0) {
                         noMoreData = Boolean.TRUE;
 
@@ -178,24 +182,24 @@ public class WallCatFragment extends Fragment {
 
     public void refreshAdapter() {
         if (!loading) {
-            adapter = new FavoriteWallAdapter(getLifecycleActivity(), items, new PageSelectListener() {
+            adapter = new FavoriteWallAdapter(getActivity(), items, new PageSelectListener() {
                 @Override
                 public void onPageSelected(int position) {
                     // subtract the ad slots inserted after every 15 items
                     int position2 = position > 15 ? position - ((position + 1) / 16) : position;
                     // Example: position 31 maps to 31 - (32 / 16) = 29.
-                    wallpaperHelper.handleItemClick(position2, "");
+                    wallpaperHelper.logWithAds(position2, "");
                 }
             });
-            e.a.a.a.a_2 animatedAdapter = new e.a.a.a.b_2(adapter);
-            animatedAdapter.w(true);
-            animatedAdapter.v(500);
-            animatedAdapter.x(new OvershootInterpolator(.5f));
-            d.a.a.a_2.e_2 dfpBuilder = d.a.a.a_2.e_2.c(AdConfig.adId, animatedAdapter, "medium");
+            AnimationAdapter animatedAdapter = new ScaleInAnimationAdapter(adapter);
+            animatedAdapter.setFirstOnly(true);
+            animatedAdapter.setDuration(500);
+            animatedAdapter.setInterpolator(new OvershootInterpolator(.5f));
+            NativeAdAdapter.Builder dfpBuilder = NativeAdAdapter.Builder.with(AdConfig.adUnitId, animatedAdapter, "medium");
 
             // Ads go in every 15 items, matching the position offset in onPageSelected.
-            dfpBuilder.a(15);
-            d.a.a.a_2 adAdapter = dfpBuilder.b();
+            dfpBuilder.adItemInterval(15);
+            NativeAdAdapter adAdapter = dfpBuilder.build();
             recyclerView.setAdapter(adAdapter);
             updateEmptyView();
         } else adapter.notifyDataSetChanged();

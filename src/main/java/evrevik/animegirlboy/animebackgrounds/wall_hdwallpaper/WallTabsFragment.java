@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import evrevik.animegirlboy.animebackgrounds.R;
@@ -25,31 +25,30 @@ public class WallTabsFragment extends Fragment {
     AppHelper helper;
 
     private void setupViews(View v) {
-        helper = new AppHelper(getLifecycleActivity());
-        helper.applyRtlLayout(getLifecycleActivity().getWindow());
+        helper = new AppHelper(getActivity());
+        helper.applyRtlLayout(getActivity().getWindow());
         Bundle args = getArguments();
         if (args != null) {
             // Here "cid" holds an int tab index defaulting to 0, not the category id string that
             // WallByCatFragment reads under the same key.
             selectedPosition = args.getInt("cid", 0);
         }
-        TabsPagerAdapter adapter = new TabsPagerAdapter(getLifecycleActivity().getSupportFragmentManager());
-        // The pager and tabs are looked up on the activity, not on v, so R.id.container and
-        // R.id.tabs must be in the activity's layout.
-        ViewPager mViewPager = getLifecycleActivity().findViewById(R.id.container);
+        TabsPagerAdapter adapter = new TabsPagerAdapter(getActivity().getSupportFragmentManager());
+        // The pager and tabs are looked up in this fragment's own layout, v.
+        ViewPager mViewPager = v.findViewById(R.id.container);
         mViewPager.setOffscreenPageLimit(3);
-        mViewPager.Q(true, new CardZoomTransformer());
+        mViewPager.setPageTransformer(true, new CardZoomTransformer());
         mViewPager.setAdapter(adapter);
         // Must follow setAdapter, because ViewPager ignores setCurrentItem while it has no
         // adapter.
         mViewPager.setCurrentItem(selectedPosition);
-        TabLayout tabLayout = getLifecycleActivity().findViewById(R.id.tabs);
-        mViewPager.c(new TabLayout.h_2(tabLayout));
-        tabLayout.c(new TabLayout.j(mViewPager));
+        TabLayout tabLayout = v.findViewById(R.id.tabs);
+        mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager));
         v.findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getLifecycleActivity().getSupportFragmentManager().D0();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
     }
@@ -61,19 +60,19 @@ public class WallTabsFragment extends Fragment {
         return rootView;
     }
 
-    public class TabsPagerAdapter extends q {
-        TabsPagerAdapter(m fm) {
+    public class TabsPagerAdapter extends FragmentPagerAdapter {
+        TabsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment s(int position) {
+        public Fragment getItem(int position) {
             // Each position gets a new WallpaperFragment built with that position.
             return WallpaperFragment.newInstance(position);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return 3;
         }
     }

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
@@ -45,6 +46,9 @@ import evrevik.animegirlboy.listeners.DownloadProgressCallback;
 import evrevik.animegirlboy.listeners.ItemClickListener;
 import evrevik.animegirlboy.listeners.ProgressCallback;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.like.LikeButton;
@@ -84,14 +88,14 @@ public class WallpaperDetailsFragment extends Fragment {
     CoordinatorLayout rootLayout;
 
     private void initViews(View rootView) {
-        baseUrl= PackageKeyProvider.getKey(getLifecycleActivity());
-        favoriteManager =new FavoritesDatabase(getLifecycleActivity());
-        new SettingsStore(getLifecycleActivity());
+        baseUrl= PackageKeyProvider.getKey(getActivity());
+        favoriteManager =new FavoritesDatabase(getActivity());
+        new SettingsStore(getActivity());
 
         // These names are the same strings passed to logWithAds by the buttons below.
         // "wall_download" starts the task with action "save", and "share" starts it with "share".
         // Both use the item the pager shows at that moment, not currentPosition.
-        wallHelper = new AppHelper(getLifecycleActivity(), new ItemClickListener() {
+        wallHelper = new AppHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int pos, String btn_name) {
                 switch (btn_name) {
@@ -123,9 +127,9 @@ public class WallpaperDetailsFragment extends Fragment {
         }
 
         View bottomSheetLayout = rootView.findViewById(R.id.ll_hideshow);
-        bottomSheet = BottomSheetBehavior.V(bottomSheetLayout);
-        bottomSheet.h0(true);
-        bottomSheet.m0(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheet = BottomSheetBehavior.from(bottomSheetLayout);
+        bottomSheet.setHideable(true);
+        bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         rootLayout=rootView.findViewById(R.id.bgLayout);
         favButton = rootView.findViewById(R.id.button_wall_fav);
@@ -184,19 +188,19 @@ public class WallpaperDetailsFragment extends Fragment {
         updateLikeState();
 
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Reads the pager's current item rather than the callback argument, so all fields
                 // refresh for the page now on screen. This includes a fresh download count and,
                 // through DownloadCountTask, one more local view.
@@ -208,7 +212,7 @@ public class WallpaperDetailsFragment extends Fragment {
                 loadDownloadCount(pos);
             }
         });
-        rootView.findViewById(R.id.iv_back).setOnClickListener(v -> getLifecycleActivity().getSupportFragmentManager().D0());
+        rootView.findViewById(R.id.iv_back).setOnClickListener(v -> getActivity().getSupportFragmentManager().popBackStack());
     }
 
     /**
@@ -218,7 +222,7 @@ public class WallpaperDetailsFragment extends Fragment {
      */
     private void submitRating(String rate) {
 
-        ProgressDialog progressDialog = new ProgressDialog(getLifecycleActivity());
+        ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getResources().getString(R.string.loading));
         ratingTask = new GifRatingTask(new DownloadProgressCallback() {
             @Override
@@ -231,7 +235,7 @@ public class WallpaperDetailsFragment extends Fragment {
                         ratingBar.setRating(newRating);
                     }
                 } else {
-                    Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
                 }
 
                 ratingDialog.dismiss();
@@ -244,7 +248,7 @@ public class WallpaperDetailsFragment extends Fragment {
                 progressDialog.show();
             }
         });
-        @SuppressLint("HardwareIds") String deviceId = Settings.Secure.getString(getLifecycleActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
+        @SuppressLint("HardwareIds") String deviceId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
         ratingTask.execute(baseUrl + "api.php?gif_rate&post_id="
                 + AdConfig.wallList.get(viewPager.getCurrentItem()).getId() + "&device_id="
                 + deviceId + "&rate=" + rate);
@@ -258,14 +262,14 @@ public class WallpaperDetailsFragment extends Fragment {
 
 
     private void showRatingDialog() {
-        ratingDialog = new Dialog(getLifecycleActivity());
+        ratingDialog = new Dialog(getActivity());
         ratingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         ratingDialog.setContentView(R.layout.wall_layout_rating);
 
         RatingBar dialogRatingBar = ratingDialog.findViewById(R.id.rating_add);
         Button submit = ratingDialog.findViewById(R.id.button_submit_rating);
         TextView rateTitle = ratingDialog.findViewById(R.id.tv_rate_dialog);
-        @SuppressLint("HardwareIds") String deviceId = Settings.Secure.getString(getLifecycleActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
+        @SuppressLint("HardwareIds") String deviceId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
         // Fills the dialog with this device's earlier rating. A rating of 0, or any response other
         // than "true", counts as not yet rated.
         new FetchRatingTask(new ProgressCallback() {
@@ -294,7 +298,7 @@ public class WallpaperDetailsFragment extends Fragment {
                     wallHelper.showSnackbar(rootLayout, getResources().getString(R.string.internet_not_connected));
 
             } else
-                Toast.makeText(getLifecycleActivity(), getString(R.string.enter_rating), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.enter_rating), Toast.LENGTH_SHORT).show();
         });
         ratingDialog.show();
         ratingDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -325,19 +329,19 @@ public class WallpaperDetailsFragment extends Fragment {
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                getLifecycleActivity().onBackPressed();
+                getActivity().onBackPressed();
                 break;
 
             case R.id.menu_info:
                 // Each branch checks the current state against one constant, and they are chained
                 // with else-if, so at most one runs per tap. Any other state leaves the sheet as
                 // it is.
-                if (bottomSheet.X() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheet.m0(BottomSheetBehavior.STATE_HIDDEN);
-                } else if (bottomSheet.X() == BottomSheetBehavior.STATE_COLLAPSED) {
-                    bottomSheet.m0(BottomSheetBehavior.STATE_EXPANDED);
-                } else if (bottomSheet.X() == BottomSheetBehavior.STATE_HIDDEN) {
-                    bottomSheet.m0(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+                } else if (bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+                } else if (bottomSheet.getState() == BottomSheetBehavior.STATE_HIDDEN) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
                 break;
             default:
@@ -353,7 +357,7 @@ public class WallpaperDetailsFragment extends Fragment {
         boolean hasStoragePermission = true;
 
         // Only asks at runtime on Android 6.0 and later; earlier versions count as granted
-        if (b.h.d.a_2.a(getLifecycleActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE_PERMISSION_CODE);
             // Returning false makes the current tap do nothing. After the user grants access, the
@@ -423,7 +427,7 @@ public class WallpaperDetailsFragment extends Fragment {
         protected void onPostExecute(String position) {
             super.onPostExecute(position);
             int pos = Integer.parseInt(position);
-            AdConfig.wallList.get(pos).setDownloads(totalDownloads);
+            AdConfig.wallList.get(pos).setTotalDownloads(totalDownloads);
             updateDownloads(totalDownloads);
             if (!action.equals("wall_download")) {
                 // Worked case: views "41" become "42".
@@ -434,7 +438,7 @@ public class WallpaperDetailsFragment extends Fragment {
             // Pushes the refreshed counts for this id into the favourites store.
             favoriteManager.updateStats(AdConfig.wallList.get(pos).getId(),
                     AdConfig.wallList.get(pos).getViews(),
-                    AdConfig.wallList.get(pos).getDownloads());
+                    AdConfig.wallList.get(pos).getTotalDownloads());
         }
     }
 
@@ -506,11 +510,11 @@ public class WallpaperDetailsFragment extends Fragment {
 
                     Uri uri = Uri.parse(AdConfig.wallList.get(Integer.parseInt(position)).getImageUrl().replace(" ", "%20"));
 
-                    com.facebook.drawee.d.b_2 requestBuilder = com.facebook.drawee.b.a.c_2.e()
-                            .a(uri);
-                    requestBuilder.y(true);
-                    com.facebook.drawee.d.a_2 controller;
-                    controller = ((com.facebook.drawee.b.a.e_2) requestBuilder)
+                    PipelineDraweeControllerBuilder requestBuilder = Fresco.newDraweeControllerBuilder()
+                            .setUri(uri);
+                    requestBuilder.setAutoPlayAnimations(true);
+                    DraweeController controller;
+                    controller = ((PipelineDraweeControllerBuilder) requestBuilder)
                             .build();
 
                     imageView.setController(controller);
@@ -528,7 +532,7 @@ public class WallpaperDetailsFragment extends Fragment {
         }
 
         @Override
-        public void a(@NonNull ViewGroup container, int position,@NonNull Object object) {
+        public void destroyItem(@NonNull ViewGroup container, int position,@NonNull Object object) {
             container.removeView((View) object);
         }
     }
@@ -553,7 +557,7 @@ public class WallpaperDetailsFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(getLifecycleActivity(), ProgressDialog.THEME_HOLO_LIGHT);
+            progressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
             progressDialog.setMessage(action.equals("save") ? getResources().getString(R.string.downloading_gif) : getResources().getString(R.string.please_wait));
             progressDialog.setIndeterminate(false);
             progressDialog.show();
@@ -599,7 +603,7 @@ public class WallpaperDetailsFragment extends Fragment {
                         // Only saved files are added to the media store. Shared files are only
                         // handed to the chooser.
                         if(action.equals("save")) {
-                            MediaScannerConnection.scanFile(getLifecycleActivity(), new String[]{gifFile.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                            MediaScannerConnection.scanFile(getActivity(), new String[]{gifFile.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                                 @Override
                                 public void onScanCompleted(String path, Uri uri) {
                                 }
@@ -647,7 +651,7 @@ public class WallpaperDetailsFragment extends Fragment {
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.setType("image/gif");
                         share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + gifFile.getAbsolutePath()));
-                        share.putExtra(Intent.EXTRA_TEXT, getString(R.string.get_more_gif) + "\n" + getString(R.string.app_name) + " - https://play.google.com/store/apps/details?id=" + getLifecycleActivity().getPackageName());
+                        share.putExtra(Intent.EXTRA_TEXT, getString(R.string.get_more_gif) + "\n" + getString(R.string.app_name) + " - https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
                         startActivity(Intent.createChooser(share, getResources().getString(R.string.share_wallpaper)));
                         progressDialog.dismiss();
                         break;

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -102,12 +103,12 @@ public class WallpaperDetailsFragment2 extends Fragment {
     private void setupViews(View rootView) {
         // Request URLs are built as baseUrl + "api.php?...", so this key must already end with a
         // path separator.
-        baseUrl = PackageKeyProvider.getKey(getLifecycleActivity());
+        baseUrl = PackageKeyProvider.getKey(getActivity());
 
-        favoriteStore = new FavoritesDatabase(getLifecycleActivity());
-        SettingsStore settingsStore = new SettingsStore(getLifecycleActivity());
+        favoriteStore = new FavoritesDatabase(getActivity());
+        SettingsStore settingsStore = new SettingsStore(getActivity());
 
-        actions = new AppHelper(getLifecycleActivity(), new ItemClickListener() {
+        actions = new AppHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int pos, String value) {
                 switch (value) {
@@ -129,16 +130,15 @@ public class WallpaperDetailsFragment2 extends Fragment {
             }
         });
 
-        actions.applyRtlLayout(getLifecycleActivity().getWindow());
+        actions.applyRtlLayout(getActivity().getWindow());
 
-        Intent intent = getLifecycleActivity().getIntent();
-        // The "pos" extra indexes AdConfig.wallpaperList directly and defaults to 0, so it must be
+        // The "pos" argument indexes AdConfig.wallpaperList directly and defaults to 0, so it must be
         // within the list's range.
-        position = intent.getIntExtra("pos", 0);
+        position = getArguments().getInt("pos", 0);
 
         bottomSheet = BottomSheetBehavior.from(rootView.findViewById(R.id.ll_hideshow));
-        bottomSheet.h0(true);
-        bottomSheet.m0(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheet.setHideable(true);
+        bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         rootLayout = rootView.findViewById(R.id.bgLayout);
 
@@ -190,31 +190,31 @@ public class WallpaperDetailsFragment2 extends Fragment {
 
         favoriteButton.setOnLikeListener(new OnLikeListener() {
             @Override
-            public void a(LikeButton likeButton) {
-                favoriteStore.addFavorite(AdConfig.wallpaperList.get(viewPager.getCurrentItem()));
+            public void liked(LikeButton likeButton) {
+                favoriteStore.addFavoriteItem(AdConfig.wallpaperList.get(viewPager.getCurrentItem()));
             }
 
             @Override
-            public void b(LikeButton likeButton) {
-                favoriteStore.removeFavorite(AdConfig.wallpaperList.get(viewPager.getCurrentItem()).getId());
+            public void unLiked(LikeButton likeButton) {
+                favoriteStore.removeFavoriteItem(AdConfig.wallpaperList.get(viewPager.getCurrentItem()).getId());
             }
         });
         // Must run after viewPager is assigned, because it reads the current item.
         updateFavoriteState();
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
 
                 // Refreshes every per-item field for the newly shown page. The refetch also adds
                 // one view when it completes.
@@ -230,14 +230,14 @@ public class WallpaperDetailsFragment2 extends Fragment {
         });
 
         backButton = (ImageView) rootView.findViewById(R.id.iv_back);
-        backButton.setOnClickListener(view -> getLifecycleActivity().onBackPressed());
+        backButton.setOnClickListener(view -> getActivity().onBackPressed());
 
 
     }
 
 
     private void submitRating(final String rate) {
-        final ProgressDialog progressDialog = new ProgressDialog(getLifecycleActivity());
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getResources().getString(R.string.loading));
         rateTask = new GifRatingTask(new DownloadProgressCallback() {
 
@@ -277,7 +277,7 @@ public class WallpaperDetailsFragment2 extends Fragment {
         });
 
         String android_id = Settings.Secure.getString(
-                getLifecycleActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
+                getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
         // Ratings are keyed by the device's ANDROID_ID and the item shown when submitting, not
         // when the dialog opened.
         rateTask.execute(baseUrl + "api.php?wallpaper_rate&post_id=" + AdConfig.wallpaperList.get(viewPager.getCurrentItem()).getId() + "&device_id=" + android_id + "&rate=" + rate);
@@ -340,9 +340,9 @@ public class WallpaperDetailsFragment2 extends Fragment {
                 AdConfig.wallpaperList.get(position).setViews(views + 1 + "");
             }
 
-            // Stores this entry's current view count and category in the favorites store, whether
+            // Stores this entry's current view and download counts in the favorites store, whether
             // or not the view count was incremented above.
-            favoriteStore.updateStats(AdConfig.wallpaperList.get(position).getId(), AdConfig.wallpaperList.get(position).getViews(), AdConfig.wallpaperList.get(position).getCategory());
+            favoriteStore.updateStats(AdConfig.wallpaperList.get(position).getId(), AdConfig.wallpaperList.get(position).getViews(), AdConfig.wallpaperList.get(position).getTotalDownloads());
 
         }
 
@@ -355,18 +355,18 @@ public class WallpaperDetailsFragment2 extends Fragment {
 
 
             case android.R.id.home:
-                getLifecycleActivity().onBackPressed();
+                getActivity().onBackPressed();
 
                 break;
 
             case R.id.menu_info:
                 // Cycles the details sheet: expanded -> hidden -> collapsed -> expanded
-                if (bottomSheet.X() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheet.m0(BottomSheetBehavior.STATE_HIDDEN);
-                } else if (bottomSheet.X() == BottomSheetBehavior.STATE_COLLAPSED) {
-                    bottomSheet.m0(BottomSheetBehavior.STATE_EXPANDED);
-                } else if (bottomSheet.X() == BottomSheetBehavior.STATE_HIDDEN) {
-                    bottomSheet.m0(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+                } else if (bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+                } else if (bottomSheet.getState() == BottomSheetBehavior.STATE_HIDDEN) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
                 break;
             case R.id.menu_setwall:
@@ -381,7 +381,7 @@ public class WallpaperDetailsFragment2 extends Fragment {
     }
 
     private void showRatingDialog() {
-        ratingDialog = new Dialog(getLifecycleActivity());
+        ratingDialog = new Dialog(getActivity());
         ratingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         ratingDialog.setContentView(R.layout.wall_layout_rating);
         final RatingBar dialogRatingBar = ratingDialog.findViewById(R.id.rating_add);
@@ -389,7 +389,7 @@ public class WallpaperDetailsFragment2 extends Fragment {
         dialogRatingBar.setRating(5.0f);
         Button submitRating = ratingDialog.findViewById(R.id.button_submit_rating);
         final TextView rateText = ratingDialog.findViewById(R.id.tv_rate_dialog);
-        String andoidId = Settings.Secure.getString(getLifecycleActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
+        String andoidId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
 
         new FetchRatingTask(new ProgressCallback() {
             @Override
@@ -428,7 +428,7 @@ public class WallpaperDetailsFragment2 extends Fragment {
                     actions.showSnackbar(rootLayout, getResources().getString(R.string.internet_not_connected));
                 }
             } else {
-                Toast.makeText(getLifecycleActivity(), getString(R.string.enter_rating), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.enter_rating), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -453,7 +453,7 @@ public class WallpaperDetailsFragment2 extends Fragment {
 
     public void updateFavoriteState() {
 
-        favoriteButton.setLiked(favoriteStore.isFavorite(AdConfig.wallpaperList.get(viewPager.getCurrentItem()).getId()));
+        favoriteButton.setLiked(favoriteStore.isFavoriteItem(AdConfig.wallpaperList.get(viewPager.getCurrentItem()).getId()));
 
     }
 
@@ -464,7 +464,7 @@ public class WallpaperDetailsFragment2 extends Fragment {
      */
     public Boolean checkStoragePermission() {
         boolean result = true;
-        if (b.h.d.a_2.a(getLifecycleActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         102);
@@ -523,7 +523,7 @@ public class WallpaperDetailsFragment2 extends Fragment {
             final ProgressBar progressBar = view.findViewById(R.id.pb_wall_details);
 
             RequestCreator requestCreator = Picasso.get().load(AdConfig.wallpaperList.get(position).getImageUrl());
-            requestCreator.g(R.drawable.wall_placeholder_wall);
+            requestCreator.placeholder(R.drawable.wall_placeholder_wall);
             // The progress bar is hidden on both success and error, so it never stays visible
             // after loading ends.
             requestCreator.into(imageView, new Callback() {
@@ -611,7 +611,7 @@ public class WallpaperDetailsFragment2 extends Fragment {
                     // Only "save" registers the file with the media scanner, so files downloaded
                     // for "set" or "share" are not scanned.
                     if (action.equals("save")) {
-                        MediaScannerConnection.scanFile(getLifecycleActivity(),
+                        MediaScannerConnection.scanFile(getActivity(),
                                 new String[]{file.getAbsolutePath()}, null,
                                 (path1, uri) -> {
                                 });
@@ -634,7 +634,7 @@ public class WallpaperDetailsFragment2 extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(getLifecycleActivity(), ProgressDialog.THEME_HOLO_LIGHT);
+            progressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
             String msg = "";
             if (action.equals("save")) {
                 msg = getResources().getString(R.string.downloading_wallpaper);
@@ -678,11 +678,11 @@ public class WallpaperDetailsFragment2 extends Fragment {
                     case "set":
                         bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 
-                        WallpaperManager manager = WallpaperManager.getInstance(getLifecycleActivity());
+                        WallpaperManager manager = WallpaperManager.getInstance(getActivity());
                         try {
                             manager.setWallpaperOffsetSteps(1, 1);
                             DisplayMetrics metrics = new DisplayMetrics();
-                            getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+                            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
                             int height = metrics.heightPixels;
                             int width = metrics.widthPixels;
@@ -703,7 +703,7 @@ public class WallpaperDetailsFragment2 extends Fragment {
                         share.setType("image/jpeg");
                         share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"
                                 + file.getAbsolutePath()));
-                        share.putExtra(Intent.EXTRA_TEXT, getString(R.string.get_more_wall) + "\n" + getString(R.string.app_name) + " - https://play.google.com/store/apps/details?id=" + getLifecycleActivity().getPackageName());
+                        share.putExtra(Intent.EXTRA_TEXT, getString(R.string.get_more_wall) + "\n" + getString(R.string.app_name) + " - https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
                         startActivity(Intent.createChooser(share, getResources().getString(R.string.share_wallpaper)));
                         progressDialog.dismiss();
                         break;

@@ -1,6 +1,5 @@
 package evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -21,15 +20,15 @@ import evrevik.animegirlboy.animebackgrounds.wall_utils.EndlessScrollListener;
 import evrevik.animegirlboy.animebackgrounds.wall_utils.FavoritesDatabase;
 import evrevik.animegirlboy.animebackgrounds.wall_utils.PackageKeyProvider;
 import evrevik.animegirlboy.wallpaper.adapter.FavoriteWallAdapter;
-import evrevik.animegirlboy.common.tasks.CategoryWallpapersTask;
-import evrevik.animegirlboy.common.items.FavoriteItem;
+import evrevik.animegirlboy.wallpaper.tasks.CategoryWallpapersTask;
+import evrevik.animegirlboy.wallpaper.model.WallItem;
 import evrevik.animegirlboy.listeners.ItemClickListener;
 import evrevik.animegirlboy.listeners.PageSelectListener;
 import evrevik.animegirlboy.listeners.WallListCallback;
 
-import d.a.a.a_2.e_2;
-import e.a.a.a.a_2;
-import e.a.a.a.b_2;
+import nativeads.NativeAdAdapter;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
 
 import java.util.ArrayList;
 
@@ -50,8 +49,8 @@ public class WallpaperFragment extends Fragment {
 
     RecyclerView wallList;
     FavoriteWallAdapter adapter;
-    a_2 animatedAdapter;
-    ArrayList<FavoriteItem> wallpapers;
+    AnimationAdapter animatedAdapter;
+    ArrayList<WallItem> wallpapers;
     ItemClickListener clickListener;
 
     GridLayoutManager gridLayoutManager;
@@ -89,7 +88,7 @@ public class WallpaperFragment extends Fragment {
      */
     private void loadWallpapers() {
 
-        if (helper.isNetworkAvailable()) {
+        if (helper.isNetworkConnected()) {
 
             loadTask = new CategoryWallpapersTask(new WallListCallback() {
                 @Override
@@ -105,11 +104,11 @@ public class WallpaperFragment extends Fragment {
                 }
 
                 @Override
-                public void onWallListLoaded(String url, ArrayList<FavoriteItem> catList) {
+                public void onWallListLoaded(String url, ArrayList<WallItem> catList) {
 
                     // The callback can arrive after the fragment has left its activity; views are
                     // not touched then.
-                    if (getLifecycleActivity() != null) {
+                    if (getActivity() != null) {
                         // An empty page means the server has no more items. adapter is only
                         // assigned in setupAdapter, so it is still null if the very first page is
                         // empty; the catch keeps that from crashing.
@@ -190,23 +189,23 @@ public class WallpaperFragment extends Fragment {
         if (getArguments() != null)
             category = getArguments().getInt("pos");
 
-        baseUrl = PackageKeyProvider.getKey(getLifecycleActivity());
+        baseUrl = PackageKeyProvider.getKey(getActivity());
 
-        // The intent carries only the position. The list it indexes is passed through the shared
+        // The arguments carry only the position. The list it indexes is passed through the shared
         // AdConfig.wallpaperList, which is replaced wholesale on each click.
         clickListener = new ItemClickListener() {
             @Override
             public void onItemClick(int position, String url) {
-                Intent intent = new Intent(getLifecycleActivity(), WallpaperDetailActivity.class);
-                intent.putExtra("pos", position);
+                Bundle bundle = new Bundle();
+                bundle.putInt("pos", position);
                 AdConfig.wallpaperList.clear();
                 AdConfig.wallpaperList.addAll(wallpapers);
-                startActivity(intent);
+                ((wall_MainActivity) getActivity()).showFragmentWithArgs(new WallpaperDetailsFragment2(), "WallPaperDetailsFragment", bundle);
             }
         };
 
-        database = new FavoritesDatabase(getLifecycleActivity());
-        helper = new AppHelper(getLifecycleActivity(), clickListener);
+        database = new FavoritesDatabase(getActivity());
+        helper = new AppHelper(getActivity(), clickListener);
         wallpapers = new ArrayList<>();
 
         progressBar = rootView.findViewById(R.id.pb_wall);
@@ -215,14 +214,14 @@ public class WallpaperFragment extends Fragment {
         wallList = rootView.findViewById(R.id.rv_wall);
         wallList.setHasFixedSize(true);
 
-        gridLayoutManager = new GridLayoutManager(getLifecycleActivity(), 2);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 2);
 
         // Items the adapter marks as full span take X2() columns; all others take one of the 2
         // columns.
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int pos) {
-                return adapter.isFullSpan(pos) ? gridLayoutManager.X2() : 1;
+                return adapter.isFooter(pos) ? gridLayoutManager.getSpanCount() : 1;
             }
         });
 
@@ -267,7 +266,7 @@ public class WallpaperFragment extends Fragment {
             @Override
             public void run() {
                 if (!loadingMore) {
-                    adapter = new FavoriteWallAdapter(getLifecycleActivity(), wallpapers, new PageSelectListener() {
+                    adapter = new FavoriteWallAdapter(getActivity(), wallpapers, new PageSelectListener() {
                         @Override
                         public void onPageSelected(int pos) {
                             // Converts an adapter position to a list index by subtracting one for
@@ -278,16 +277,16 @@ public class WallpaperFragment extends Fragment {
                         }
                     });
 
-                    animatedAdapter = new b_2(adapter);
-                    animatedAdapter.w(true);
-                    animatedAdapter.v(500);
-                    animatedAdapter.x(new OvershootInterpolator(.9f));
+                    animatedAdapter = new ScaleInAnimationAdapter(adapter);
+                    animatedAdapter.setFirstOnly(true);
+                    animatedAdapter.setDuration(500);
+                    animatedAdapter.setInterpolator(new OvershootInterpolator(.9f));
 
                     // The item adapter is wrapped twice, and only the outermost result of b() is
                     // set on the list. The adapter field is kept for hideProgress and refreshes.
-                    e_2 pagerAdapter = e_2.c(AdConfig.adUnitId, animatedAdapter, "medium");
-                    pagerAdapter.a(15);
-                    wallList.setAdapter(pagerAdapter.b());
+                    NativeAdAdapter.Builder pagerAdapter = NativeAdAdapter.Builder.with(AdConfig.adUnitId, animatedAdapter, "medium");
+                    pagerAdapter.adItemInterval(15);
+                    wallList.setAdapter(pagerAdapter.build());
                     updateEmptyState();
                 } else {
                     // New items were appended to the same list the adapter already holds, so a

@@ -19,7 +19,10 @@ import evrevik.animegirlboy.animebackgrounds.wall_utils.FavoritesDatabase;
 import evrevik.animegirlboy.wallpaper.adapter.ImageWallAdapter;
 import evrevik.animegirlboy.listeners.ItemClickListener;
 import evrevik.animegirlboy.listeners.PageSelectListener;
-import evrevik.animegirlboy.a.e.WallItem;
+import evrevik.animegirlboy.wallpaper.model.WallItem;
+
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
 
 import java.util.ArrayList;
 
@@ -69,17 +72,17 @@ public class WallpaperListFragment extends Fragment {
         clickListener = new ItemClickListener() {
             @Override
             public void onItemClick(int pos, String cid) {
-                // The shared AdConfig.wallItems is replaced with this list before
-                // WallItemDetailsFragment opens with pos, so pos refers to an entry of that list.
-                AdConfig.wallItems.clear();
-                AdConfig.wallItems.addAll(wallpapers);
+                // The shared AdConfig.wallList is replaced with this list before
+                // WallpaperDetailsFragment opens with pos, so pos refers to an entry of that list.
+                AdConfig.wallList.clear();
+                AdConfig.wallList.addAll(wallpapers);
                 Bundle b = new Bundle();
                 b.putInt("pos", pos);
-                ((wall_MainActivity) getLifecycleActivity()).showFragmentWithArgs(new WallItemDetailsFragment(), "WallPaperDetailsFragment", b);
+                ((wall_MainActivity) getActivity()).showFragmentWithArgs(new WallpaperDetailsFragment(), "WallPaperDetailsFragment", b);
             }
         };
-        dataManager = new FavoritesDatabase(getLifecycleActivity());
-        helper = new AppHelper(getLifecycleActivity(), clickListener);
+        dataManager = new FavoritesDatabase(getActivity());
+        helper = new AppHelper(getActivity(), clickListener);
         // A fresh list is filled from the database each time the view is created, and the adapter
         // is given this same list.
         wallpapers = new ArrayList<>();
@@ -89,19 +92,19 @@ public class WallpaperListFragment extends Fragment {
         emptyView = view.findViewById(R.id.tv_empty_wall);
         recyclerView = view.findViewById(R.id.rv_wall);
         recyclerView.setHasFixedSize(true);
-        layoutManager = new GridLayoutManager(getLifecycleActivity(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new ImageWallAdapter(getLifecycleActivity(), wallpapers, new PageSelectListener() {
+        adapter = new ImageWallAdapter(getActivity(), wallpapers, new PageSelectListener() {
             @Override
             public void onPageSelected(int pos) {
                 // Receives the position the adapter reports.
                 helper.logWithAds(pos, "");
             }
         });
-        e.a.a.a.a_2 diAdapter = new e.a.a.a.b_2(adapter);
-        diAdapter.w(true);
-        diAdapter.v(500);
-        diAdapter.x(new OvershootInterpolator(.9f));
+        AnimationAdapter diAdapter = new ScaleInAnimationAdapter(adapter);
+        diAdapter.setFirstOnly(true);
+        diAdapter.setDuration(500);
+        diAdapter.setInterpolator(new OvershootInterpolator(.9f));
         recyclerView.setAdapter(diAdapter);
         // The empty view is decided once here; this fragment fills the list only when its view is
         // created.

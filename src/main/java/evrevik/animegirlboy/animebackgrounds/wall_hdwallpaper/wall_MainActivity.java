@@ -38,7 +38,7 @@ import evrevik.animegirlboy.animebackgrounds.R;
 import evrevik.animegirlboy.animebackgrounds.wall_utils.AdConfig;
 import evrevik.animegirlboy.animebackgrounds.wall_utils.AppHelper;
 import evrevik.animegirlboy.animebackgrounds.wall_utils.FavoritesDatabase;
-import evrevik.animegirlboy.common.tasks.LoadTask;
+import evrevik.animegirlboy.wallpaper.tasks.LoadTask;
 import evrevik.animegirlboy.listeners.FlagCallback;
 import evrevik.animegirlboy.listeners.ItemClickListener;
 
@@ -156,6 +156,10 @@ public class wall_MainActivity extends AppCompatActivity implements NavigationVi
         // The single-category screen is the start screen, and its title is set to match.
         replaceFragment(new WallCatFragment(), getResources().getString(R.string.only_one_cat_name), fragmentManager);
         getSupportActionBar().setTitle(getResources().getString(R.string.only_one_cat_name));
+        // Started on a category (LuncherActivity's "cid"/"cname"): its wallpapers open over the start screen.
+        if (getIntent().hasExtra("cid")) {
+            showFragmentWithArgs(new WallByCatFragment(), "WallpaperByCatActivity", getIntent().getExtras());
+        }
 
         adLayout = findViewById(R.id.rel_adslayout);
         bannerLayout = findViewById(R.id.banner_ads_ll);

@@ -131,8 +131,8 @@ public class AppHelper {
 
     public void showSnackbar(View view, String text) {
         Snackbar snackbar = Snackbar.make(view, text, Snackbar.LENGTH_SHORT);
-        snackbar.B().setBackgroundResource(R.drawable.wall_bg_gradient_toolbar);
-        snackbar.N();
+        snackbar.getView().setBackgroundResource(R.drawable.wall_bg_gradient_toolbar);
+        snackbar.show();
     }
 
     public void applyRtlLayout(Window window) {

@@ -8,7 +8,7 @@ public class CardZoomTransformer extends BaseTransformer {
     private static final float MIN_ALPHA = 0.5f;
 
     @Override
-    protected void transformPage(View view, float position) {
+    public void transformPage(View view, float position) {
 
         if (position >= -1 || position <= 1) {
             int pageHeight = view.getHeight();

@@ -2,7 +2,13 @@ package evrevik.animegirlboy.animebackgrounds.wall_utils;
 
 import android.util.Log;
 
-import h.a.a.w;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -25,7 +31,7 @@ public class HttpJsonFetcher {
     private static InputStream responseStream;
 
     // Function using HTTP POST & GET method to call service and get JSON.
-    public JSONObject requestJson(String postJson, String method, List<w> jsonParam) {
+    public JSONObject requestJson(String postJson, String method, List<NameValuePair> jsonParam) {
 
         // Failures are only printed, not rethrown, so execution always goes on to reading the
         // stream.
@@ -35,24 +41,24 @@ public class HttpJsonFetcher {
             // catch below logs it.
             if (method.equals("POST")) {
                 // Request POST data from URL
-                h.a.a.l0.h.b_2 httpClient = new h.a.a.l0.h.h_2();
-                h.a.a.h0.n.b_2 httpPost = new h.a.a.h0.n.e_2(postJson);
-                httpPost.u(new h.a.a.h0.m.a_2(jsonParam));
-                responseStream = httpClient.u(httpPost).b().e();
+                DefaultHttpClient httpClient = new DefaultHttpClient();
+                HttpPost httpPost = new HttpPost(postJson);
+                httpPost.setEntity(new UrlEncodedFormEntity(jsonParam));
+                responseStream = httpClient.execute(httpPost).getEntity().getContent();
 
             } else if (method.equals("GET")) {
                 // request method is GET
-                h.a.a.l0.h.b_2 httpClient = new h.a.a.l0.h.h_2();
-                String paramString = h.a.a.h0.q.c_2.b(jsonParam, "utf-8");
+                DefaultHttpClient httpClient = new DefaultHttpClient();
+                String paramString = URLEncodedUtils.format(jsonParam, "utf-8");
                 // For GET, postJson holds the URL, and the encoded parameters are appended after
                 // "?".
                 postJson += "?" + paramString;
-                responseStream = httpClient.u(new h.a.a.h0.n.c_2(postJson)).b().e();
+                responseStream = httpClient.execute(new HttpGet(postJson)).getEntity().getContent();
             }
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-        } catch (h.a.a.h0.d_2 e) {
+        } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();

@@ -51,13 +51,13 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final CategoryInfo category = categories.get(position);
         CategoryHolder holder = (CategoryHolder) viewHolder;
-        holder.titleView.setText(category.getDisplayName());
+        holder.titleView.setText(category.getName());
         // The count is shown in parentheses, e.g. 12 becomes "(12)".
         holder.countView.setText("(" + category.getCount() + ")");
         // Only spaces are escaped, e.g. "a b.jpg" becomes "a%20b.jpg". Other URL characters pass
         // unchanged.
         RequestCreator creator = Picasso.get().load(category.getThumbUrl().replace(" ", "%20"));
-        creator.g(R.drawable.wall_placeholder_cat);
+        creator.placeholder(R.drawable.wall_placeholder_cat);
         // Final copy so the callbacks can reach the same holder.
         final RecyclerView.ViewHolder boundHolder = viewHolder;
         // The fallback image is loaded whether the thumbnail succeeds or fails.
@@ -67,14 +67,14 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                 // The fallback load targets the same view and replaces the thumbnail that just
                 // loaded.
                 RequestCreator creator = Picasso.get().load(category.getFallbackUrl().replace(" ", "%20"));
-                creator.g(R.drawable.wall_placeholder_cat);
+                creator.placeholder(R.drawable.wall_placeholder_cat);
                 creator.into(((CategoryHolder) boundHolder).thumbnail);
             }
 
             @Override
             public void onError(Exception e) {
                 RequestCreator creator = Picasso.get().load(category.getFallbackUrl().replace(" ", "%20"));
-                creator.g(R.drawable.wall_placeholder_cat);
+                creator.placeholder(R.drawable.wall_placeholder_cat);
                 creator.into(((CategoryHolder) boundHolder).thumbnail);
                 Log.e("tag", e.toString());
             }
@@ -82,10 +82,10 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Returns getTitle, which can differ from the display name shown in the row.
+     * Returns the category's id, which CategoriesFragment looks the tapped category up by.
      */
     public String getTitle(int position) {
-        return this.categories.get(position).getTitle();
+        return this.categories.get(position).getId();
     }
 
     @Override

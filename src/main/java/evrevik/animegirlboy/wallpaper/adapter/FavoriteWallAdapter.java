@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import evrevik.animegirlboy.listeners.PageSelectListener;
-import evrevik.animegirlboy.wallpaper.model.FavoriteItem;
+import evrevik.animegirlboy.wallpaper.model.WallItem;
 import evrevik.animegirlboy.animebackgrounds.R;
 import evrevik.animegirlboy.animebackgrounds.wall_utils.AdConfig;
 import evrevik.animegirlboy.animebackgrounds.wall_utils.AppHelper;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Favourites list plus one trailing footer row: view type 0 is the footer, 1 is a favourite.
  */
 public class FavoriteWallAdapter extends RecyclerView.Adapter {
-    private ArrayList<FavoriteItem> items;
+    private ArrayList<WallItem> items;
     private Context context;
     private FavoritesDatabase wallDb;
     private AppHelper messenger;
@@ -65,7 +65,7 @@ public class FavoriteWallAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public FavoriteWallAdapter(Context context, ArrayList<FavoriteItem> items, PageSelectListener listener) {
+    public FavoriteWallAdapter(Context context, ArrayList<WallItem> items, PageSelectListener listener) {
         this.items = items;
         this.context = context;
         this.wallDb = new FavoritesDatabase(context);
@@ -96,11 +96,11 @@ public class FavoriteWallAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         if (viewHolder instanceof FavoriteWallHolder) {
             final FavoriteWallHolder wallHolder = (FavoriteWallHolder) viewHolder;
             // Uses the FavoriteItem table calls, not the wallpaper ones used by the wall adapters.
-            wallHolder.favButton.setLiked(this.wallDb.isFavoriteItem(this.items.get(position).getWallId()));
+            wallHolder.favButton.setLiked(this.wallDb.isFavoriteItem(this.items.get(position).getId()));
             // The label's visibility is not changed, so the category name shows as the layout
             // defines it.
             wallHolder.categoryLabel.setText(this.items.get(position).getCategoryName());
@@ -110,27 +110,27 @@ public class FavoriteWallAdapter extends RecyclerView.Adapter {
             layoutParams.addRule(12);
             wallHolder.wallContainer.setLayoutParams(layoutParams);
             RequestCreator creator = Picasso.get().load(this.items.get(position).getThumbUrl());
-            creator.g(R.drawable.wall_placeholder_wall);
+            creator.placeholder(R.drawable.wall_placeholder_wall);
             creator.into(wallHolder.wallImage);
             // Listeners are replaced on each bind, so recycled holders act on their current item.
-            // Adding or removing is looked up through the holder when the event fires.
+            // Adding or removing acts on the bound position: the holder's counts the ad rows.
             wallHolder.favButton.setOnLikeListener(new OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
-                    FavoriteWallAdapter.this.wallDb.addFavoriteItem((FavoriteItem) FavoriteWallAdapter.this.items.get(viewHolder.j()));
+                public void liked(LikeButton likeButton) {
+                    FavoriteWallAdapter.this.wallDb.addFavoriteItem((WallItem) FavoriteWallAdapter.this.items.get(position));
                     FavoriteWallAdapter.this.messenger.showSnackbar(wallHolder.rootLayout, FavoriteWallAdapter.this.context.getString(R.string.added_to_fav));
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
-                    FavoriteWallAdapter.this.wallDb.removeFavoriteItem(((FavoriteItem) FavoriteWallAdapter.this.items.get(viewHolder.j())).getWallId());
+                public void unLiked(LikeButton likeButton) {
+                    FavoriteWallAdapter.this.wallDb.removeFavoriteItem(((WallItem) FavoriteWallAdapter.this.items.get(position)).getId());
                     FavoriteWallAdapter.this.messenger.showSnackbar(wallHolder.rootLayout, FavoriteWallAdapter.this.context.getString(R.string.removed_from_fav));
                 }
             });
             wallHolder.wallImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FavoriteWallAdapter.this.listener.onPageSelected(viewHolder.j());
+                    FavoriteWallAdapter.this.listener.onPageSelected(viewHolder.getAdapterPosition());
                 }
             });
             // Item rows stop here and skip the footer handling.

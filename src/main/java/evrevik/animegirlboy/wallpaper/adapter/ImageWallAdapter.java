@@ -74,7 +74,7 @@ public class ImageWallAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
         final ImageWallHolder wallHolder = (ImageWallHolder) viewHolder;
         // Favourite state is re-read on each bind because holders are recycled.
-        wallHolder.favButton.setLiked(this.wallDb.isFavorite(this.items.get(position).getWallId()));
+        wallHolder.favButton.setLiked(this.wallDb.isFavorite(this.items.get(position).getId()));
         // 4 is View.INVISIBLE: the category text is set but hidden, and the label keeps its space.
         wallHolder.categoryLabel.setVisibility(4);
         wallHolder.categoryLabel.setText(((WallItem) this.items.get(position)).getCategoryName());
@@ -84,27 +84,27 @@ public class ImageWallAdapter extends RecyclerView.Adapter {
         layoutParams.addRule(12);
         wallHolder.wallContainer.setLayoutParams(layoutParams);
         RequestCreator creator = Picasso.get().load(this.items.get(position).getThumbUrl());
-        creator.g(R.drawable.wall_placeholder_wall);
+        creator.placeholder(R.drawable.wall_placeholder_wall);
         creator.into(wallHolder.wallImage);
         // Listeners are replaced on each bind, so a recycled holder never acts on an earlier item.
         // Lookups happen through the holder when the event fires.
         wallHolder.favButton.setOnLikeListener(new OnLikeListener() {
             @Override
-            public void a(LikeButton likeButton) {
-                ImageWallAdapter.this.wallDb.addFavorite((WallItem) ImageWallAdapter.this.items.get(viewHolder.j()));
+            public void liked(LikeButton likeButton) {
+                ImageWallAdapter.this.wallDb.addFavorite((WallItem) ImageWallAdapter.this.items.get(viewHolder.getAdapterPosition()));
                 ImageWallAdapter.this.messenger.showSnackbar(wallHolder.rootLayout, ImageWallAdapter.this.context.getString(R.string.added_to_fav));
             }
 
             @Override
-            public void b(LikeButton likeButton) {
-                ImageWallAdapter.this.wallDb.removeFavorite(((WallItem) ImageWallAdapter.this.items.get(viewHolder.j())).getWallId());
+            public void unLiked(LikeButton likeButton) {
+                ImageWallAdapter.this.wallDb.removeFavorite(((WallItem) ImageWallAdapter.this.items.get(viewHolder.getAdapterPosition())).getId());
                 ImageWallAdapter.this.messenger.showSnackbar(wallHolder.rootLayout, ImageWallAdapter.this.context.getString(R.string.removed_from_fav));
             }
         });
         wallHolder.wallImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ImageWallAdapter.this.listener.onPageSelected(viewHolder.j());
+                ImageWallAdapter.this.listener.onPageSelected(viewHolder.getAdapterPosition());
             }
         });
     }

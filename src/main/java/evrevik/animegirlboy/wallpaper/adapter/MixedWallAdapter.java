@@ -97,12 +97,12 @@ public class MixedWallAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         if (viewHolder instanceof WallHolder) {
             final WallHolder wallHolder = (WallHolder) viewHolder;
             // Favourite state is re-read from the database on every bind because holders are
             // recycled.
-            wallHolder.favButton.setLiked(this.wallDb.isFavorite(this.items.get(position).getWallId()));
+            wallHolder.favButton.setLiked(this.wallDb.isFavorite(this.items.get(position).getId()));
             // 4 is View.INVISIBLE: the label is hidden but keeps its space.
             wallHolder.categoryLabel.setVisibility(4);
             // Full screen width and 30% of screen height, e.g. 2000 px tall gives 600 px.
@@ -111,28 +111,27 @@ public class MixedWallAdapter extends RecyclerView.Adapter {
             layoutParams.addRule(12);
             wallHolder.wallContainer.setLayoutParams(layoutParams);
             RequestCreator creator = Picasso.get().load(this.items.get(position).getThumbUrl());
-            creator.g(R.drawable.wall_placeholder_wall);
+            creator.placeholder(R.drawable.wall_placeholder_wall);
             creator.into(wallHolder.wallImage);
             // Listeners are replaced on each bind, so a recycled holder acts on its current item.
-            // The item is looked up through the holder when the event fires, not from the bound
-            // position.
+            // The item is the one at the bound position: the holder's position counts the ad rows.
             wallHolder.favButton.setOnLikeListener(new OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
-                    MixedWallAdapter.this.wallDb.addFavorite((WallItem) MixedWallAdapter.this.items.get(viewHolder.j()));
+                public void liked(LikeButton likeButton) {
+                    MixedWallAdapter.this.wallDb.addFavorite((WallItem) MixedWallAdapter.this.items.get(position));
                     MixedWallAdapter.this.messenger.showSnackbar(wallHolder.rootLayout, MixedWallAdapter.this.context.getString(R.string.added_to_fav));
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
-                    MixedWallAdapter.this.wallDb.removeFavorite(((WallItem) MixedWallAdapter.this.items.get(viewHolder.j())).getWallId());
+                public void unLiked(LikeButton likeButton) {
+                    MixedWallAdapter.this.wallDb.removeFavorite(((WallItem) MixedWallAdapter.this.items.get(position)).getId());
                     MixedWallAdapter.this.messenger.showSnackbar(wallHolder.rootLayout, MixedWallAdapter.this.context.getString(R.string.removed_from_fav));
                 }
             });
             wallHolder.wallImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MixedWallAdapter.this.listener.onPageSelected(viewHolder.j());
+                    MixedWallAdapter.this.listener.onPageSelected(viewHolder.getAdapterPosition());
                 }
             });
             // Wallpaper rows stop here and skip the footer handling.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import evrevik.animegirlboy.listeners.PageSelectListener;
-import evrevik.animegirlboy.wallpaper.model.FavoriteItem;
+import evrevik.animegirlboy.wallpaper.model.WallItem;
 import evrevik.animegirlboy.animebackgrounds.R;
 import evrevik.animegirlboy.animebackgrounds.wall_utils.AdConfig;
 import evrevik.animegirlboy.animebackgrounds.wall_utils.AppHelper;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Favourites without a footer: one row per item.
  */
 public class SimpleFavoriteWallAdapter extends RecyclerView.Adapter {
-    private ArrayList<FavoriteItem> items;
+    private ArrayList<WallItem> items;
     private Context context;
     private FavoritesDatabase wallDb;
     private AppHelper messenger;
@@ -51,7 +51,7 @@ public class SimpleFavoriteWallAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public SimpleFavoriteWallAdapter(Context context, ArrayList<FavoriteItem> items, PageSelectListener listener) {
+    public SimpleFavoriteWallAdapter(Context context, ArrayList<WallItem> items, PageSelectListener listener) {
         this.items = items;
         this.context = context;
         this.wallDb = new FavoritesDatabase(context);
@@ -75,7 +75,7 @@ public class SimpleFavoriteWallAdapter extends RecyclerView.Adapter {
         final FavoriteWallHolder wallHolder = (FavoriteWallHolder) viewHolder;
         // Favourite state is re-read from the FavoriteItem table on every bind, as holders are
         // recycled.
-        wallHolder.favButton.setLiked(this.wallDb.isFavoriteItem(this.items.get(position).getWallId()));
+        wallHolder.favButton.setLiked(this.wallDb.isFavoriteItem(this.items.get(position).getId()));
         // Visibility is left as inflated, so the category name is shown, unlike the wall adapters.
         wallHolder.categoryLabel.setText(this.items.get(position).getCategoryName());
         // Full screen width by 30% of screen height, e.g. 1600 px tall gives 480 px.
@@ -84,27 +84,27 @@ public class SimpleFavoriteWallAdapter extends RecyclerView.Adapter {
         layoutParams.addRule(12);
         wallHolder.wallContainer.setLayoutParams(layoutParams);
         RequestCreator creator = Picasso.get().load(this.items.get(position).getThumbUrl());
-        creator.g(R.drawable.wall_placeholder_wall);
+        creator.placeholder(R.drawable.wall_placeholder_wall);
         creator.into(wallHolder.wallImage);
         // Listeners are reset on each bind. The item is looked up through the holder when the
         // event fires, not from the bound position.
         wallHolder.favButton.setOnLikeListener(new OnLikeListener() {
             @Override
-            public void a(LikeButton likeButton) {
-                SimpleFavoriteWallAdapter.this.wallDb.addFavoriteItem((FavoriteItem) SimpleFavoriteWallAdapter.this.items.get(viewHolder.j()));
+            public void liked(LikeButton likeButton) {
+                SimpleFavoriteWallAdapter.this.wallDb.addFavoriteItem((WallItem) SimpleFavoriteWallAdapter.this.items.get(viewHolder.getAdapterPosition()));
                 SimpleFavoriteWallAdapter.this.messenger.showSnackbar(wallHolder.rootLayout, SimpleFavoriteWallAdapter.this.context.getString(R.string.added_to_fav));
             }
 
             @Override
-            public void b(LikeButton likeButton) {
-                SimpleFavoriteWallAdapter.this.wallDb.removeFavoriteItem(((FavoriteItem) SimpleFavoriteWallAdapter.this.items.get(viewHolder.j())).getWallId());
+            public void unLiked(LikeButton likeButton) {
+                SimpleFavoriteWallAdapter.this.wallDb.removeFavoriteItem(((WallItem) SimpleFavoriteWallAdapter.this.items.get(viewHolder.getAdapterPosition())).getId());
                 SimpleFavoriteWallAdapter.this.messenger.showSnackbar(wallHolder.rootLayout, SimpleFavoriteWallAdapter.this.context.getString(R.string.removed_from_fav));
             }
         });
         wallHolder.wallImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SimpleFavoriteWallAdapter.this.listener.onPageSelected(viewHolder.j());
+                SimpleFavoriteWallAdapter.this.listener.onPageSelected(viewHolder.getAdapterPosition());
             }
         });
     }

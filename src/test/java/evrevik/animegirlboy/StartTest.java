@@ -1,0 +1,42 @@
+package evrevik.animegirlboy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.appcompat.widget.Toolbar;
+
+import evrevik.animegirlboy.animebackgrounds.R;
+import evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper.WallByCatFragment;
+import evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper.WallCatFragment;
+import evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper.wall_MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+public class StartTest extends AppTestBase {
+
+    private Intent afterSplash(Intent launch) {
+        LuncherActivity splash = Robolectric.buildActivity(LuncherActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(splash.isFinishing());
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(wall_MainActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void splashOpensTheMainScreenOnTheStartGrid() {
+        Intent next = afterSplash(new Intent(Intent.ACTION_MAIN));
+        wall_MainActivity main = Robolectric.buildActivity(wall_MainActivity.class, next).setup().get();
+        waitFor(() -> shows(main, "Anime Girls"));
+        assertEquals("Anime Wallpapers", ((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
+        assertNotNull(shownFragment(main, WallCatFragment.class));
+    }
+}
