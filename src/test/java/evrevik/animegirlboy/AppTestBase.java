@@ -105,7 +105,7 @@ public abstract class AppTestBase {
 
     /** The grid of the fragment, once its items are bound. */
     protected static RecyclerView grid(Fragment fragment, int id) {
-        waitFor(() -> fragment.getView() != null && ((RecyclerView) fragment.getView().findViewById(id)).getChildCount() > 1);
+        waitFor(() -> fragment.getView() != null && ((RecyclerView) fragment.getView().findViewById(id)).getChildCount() > 0);
         return fragment.getView().findViewById(id);
     }
 

@@ -1,0 +1,156 @@
+package evrevik.animegirlboy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import evrevik.animegirlboy.animebackgrounds.R;
+import evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper.WallCatFragment;
+import evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper.WallpaperDetailsFragment;
+import evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper.WallpaperDetailsFragment2;
+import evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper.wall_MainActivity;
+import evrevik.animegirlboy.animebackgrounds.wall_utils.FavoritesDatabase;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+public class DetailsTest extends AppTestBase {
+    private wall_MainActivity activity;
+    private Fragment details;
+
+    /** Opens the details of the start grid's first wallpaper, id 30 (views 1175, downloads 733, rating 12 / 3, "summer"). */
+    private void openFirstWallpaper() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity = startMain();
+        tapImage(grid(shownFragment(activity, WallCatFragment.class), R.id.rv_wall_by_cat), 0);
+        details = shownFragment(activity, WallpaperDetailsFragment2.class);
+        assertNotNull(details);
+    }
+
+    private String text(int id) {
+        return ((TextView) details.getView().findViewById(id)).getText().toString();
+    }
+
+    private void tap(int id) {
+        details.getView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void detailsShowViewsTagsRatingAndTheServersDownloadCount() {
+        openFirstWallpaper();
+        assertEquals("1.2k", text(R.id.tv_wall_details_views));
+        assertEquals("summer", text(R.id.tv_wall_details_tags));
+        assertEquals(4.0f, ((RatingBar) details.getView().findViewById(R.id.rating_wall_details)).getRating(), 0.01);
+        waitFor(() -> text(R.id.tv_wall_details_downloads).equals("733"));
+        tap(R.id.iv_back);
+        assertEquals(null, shownFragment(activity, WallpaperDetailsFragment2.class));
+    }
+
+    @Test
+    public void savingStoresTheImageOnceAndCountsTheDownloadIntoTheFavourite() {
+        openFirstWallpaper();
+        tap(R.id.button_wall_fav);
+        waitFor(() -> text(R.id.tv_wall_details_downloads).equals("733"));
+        tap(R.id.ll_download);
+        waitFor(() -> shows(activity, "Wallpaper saved"));
+        waitFor(() -> text(R.id.tv_wall_details_downloads).equals("734"));
+        assertEquals("734", new FavoritesDatabase(activity).getWallpapers("fav", "").get(0).getTotalDownloads());
+        tap(R.id.ll_download);
+        waitFor(() -> shows(activity, "Wallpaper already saved"));
+    }
+
+    @Test
+    public void sharingAndSettingUseTheImage() {
+        openFirstWallpaper();
+        tap(R.id.ll_share);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", share.getType());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/Wallpapers/wall_30.jpg"));
+        tap(R.id.ll_setwall);
+        waitFor(() -> shows(activity, "Wallpaper set"));
+        assertNotNull(shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+    }
+
+    private Dialog rateDialog() {
+        tap(R.id.ll_rate);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void ratingIsTakenOnceAndTheDialogShowsTheEarlierRating() {
+        openFirstWallpaper();
+        Dialog dialog = rateDialog();
+        waitFor(() -> ((TextView) dialog.findViewById(R.id.tv_rate_dialog)).getText().toString().equals("Rate this wallpaper"));
+        ((RatingBar) dialog.findViewById(R.id.rating_add)).setRating(0);
+        dialog.findViewById(R.id.button_submit_rating).performClick();
+        assertEquals("Please choose a rating first", ShadowToast.getTextOfLatestToast());
+
+        ((RatingBar) dialog.findViewById(R.id.rating_add)).setRating(2);
+        dialog.findViewById(R.id.button_submit_rating).performClick();
+        waitFor(() -> shows(activity, "Thanks for your rating"));
+        RatingBar shown = details.getView().findViewById(R.id.rating_wall_details);
+        assertEquals(3.5f, shown.getRating(), 0.01); // (12 + 2) / 4
+
+        Dialog again = rateDialog();
+        waitFor(() -> ((TextView) again.findViewById(R.id.tv_rate_dialog)).getText().toString().equals("Thanks for rating"));
+        assertEquals(2f, ((RatingBar) again.findViewById(R.id.rating_add)).getRating(), 0.01);
+        ((RatingBar) again.findViewById(R.id.rating_add)).setRating(5);
+        again.findViewById(R.id.button_submit_rating).performClick();
+        waitFor(() -> shows(activity, "You have already rated this"));
+        assertEquals(3.5f, shown.getRating(), 0.01);
+
+        setOnline(false);
+        Dialog offline = rateDialog();
+        offline.findViewById(R.id.button_submit_rating).performClick();
+        waitFor(() -> shows(activity, "No internet connection"));
+    }
+
+    @Test
+    public void gifDetailsCountSaveIntoTheGifsFolderAndRateThroughTheGifAddresses() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity = startMain();
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_gif, 0);
+        String tab = "android:switcher:" + R.id.container_gifs + ":0";
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tab) != null);
+        tapImage(grid(activity.getSupportFragmentManager().findFragmentByTag(tab), R.id.rv_wall), 0);
+        details = shownFragment(activity, WallpaperDetailsFragment.class); // GIF 1025: views 990, downloads 837, rating 9 / 3
+        assertEquals("990", text(R.id.tv_wall_details_views));
+        assertEquals("wink", text(R.id.tv_wall_details_tags));
+        waitFor(() -> text(R.id.tv_wall_details_downloads).equals("837"));
+
+        tap(R.id.ll_download);
+        waitFor(() -> shows(activity, "GIF saved"));
+        waitFor(() -> text(R.id.tv_wall_details_downloads).equals("838"));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Anime Girl Boy Backgrounds/GIFs/gif_1025.gif").exists());
+        tap(R.id.ll_download);
+        waitFor(() -> shows(activity, "GIF already saved"));
+
+        Dialog dialog = rateDialog();
+        waitFor(() -> ((TextView) dialog.findViewById(R.id.tv_rate_dialog)).getText().toString().equals("Rate this GIF"));
+        ((RatingBar) dialog.findViewById(R.id.rating_add)).setRating(4);
+        dialog.findViewById(R.id.button_submit_rating).performClick();
+        waitFor(() -> shows(activity, "Thanks for your rating"));
+        assertEquals(3.3f, ((RatingBar) details.getView().findViewById(R.id.rating_wall_details)).getRating(), 0.01);
+    }
+}

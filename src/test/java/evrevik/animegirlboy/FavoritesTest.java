@@ -1,0 +1,116 @@
+package evrevik.animegirlboy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import evrevik.animegirlboy.animebackgrounds.R;
+import evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper.WallCatFragment;
+import evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper.WallpaperDetailsFragment;
+import evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper.WallpaperDetailsFragment2;
+import evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper.wall_MainActivity;
+import evrevik.animegirlboy.animebackgrounds.wall_utils.AdConfig;
+import evrevik.animegirlboy.animebackgrounds.wall_utils.FavoritesDatabase;
+
+import org.junit.Test;
+
+public class FavoritesTest extends AppTestBase {
+    private wall_MainActivity activity;
+
+    private void drawerItem(int id) {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private RecyclerView startGrid() {
+        return grid(shownFragment(activity, WallCatFragment.class), R.id.rv_wall_by_cat);
+    }
+
+    private RecyclerView pagerGrid(int pagerId, int tab) {
+        String tag = "android:switcher:" + pagerId + ":" + tab;
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return grid(activity.getSupportFragmentManager().findFragmentByTag(tag), R.id.rv_wall);
+    }
+
+    private void like(RecyclerView grid, int position) {
+        row(grid, position).findViewById(R.id.button_wall_fav).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean liked(View likeButton) {
+        return shadowOf(((ImageView) likeButton).getDrawable()).getCreatedFromResId() == android.R.drawable.btn_star_big_on;
+    }
+
+    @Test
+    public void likesInTheGridsFillBothFavouriteTabsAndOpenTheirDetails() {
+        activity = startMain();
+        like(startGrid(), 0);
+        assertTrue(shows(activity, "Added to favourites"));
+        drawerItem(R.id.nav_gif);
+        like(pagerGrid(R.id.container_gifs, 0), 0);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        drawerItem(R.id.nav_fav);
+        RecyclerView wallpapers = pagerGrid(R.id.container_fav, 0);
+        assertEquals(1, wallpapers.getAdapter().getItemCount());
+        assertTrue(liked(row(wallpapers, 0).findViewById(R.id.button_wall_fav)));
+        tapImage(wallpapers, 0);
+        assertNotNull(shownFragment(activity, WallpaperDetailsFragment2.class));
+        assertEquals("30", AdConfig.wallpaperList.get(0).getId());
+        activity.onBackPressed();
+
+        RecyclerView gifs = pagerGrid(R.id.container_fav, 1);
+        assertEquals(1, gifs.getAdapter().getItemCount());
+        tapImage(gifs, 0);
+        assertNotNull(shownFragment(activity, WallpaperDetailsFragment.class));
+        assertEquals("1025", AdConfig.wallList.get(0).getId());
+        activity.onBackPressed();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        like(startGrid(), 0);
+        assertTrue(shows(activity, "Removed from favourites"));
+        assertFalse(new FavoritesDatabase(activity).isFavoriteItem("30"));
+    }
+
+    @Test
+    public void aLikeAfterTheFirstAdRowActsOnTheWallpaperItSitsOn() {
+        activity = startMain();
+        like(startGrid(), 17); // the 17th wallpaper, id 14, after the ad row at 15
+        assertTrue(new FavoritesDatabase(activity).isFavoriteItem("14"));
+        drawerItem(R.id.nav_gif);
+        like(pagerGrid(R.id.container_gifs, 0), 17);
+        assertTrue(new FavoritesDatabase(activity).isFavorite("1009"));
+    }
+
+    @Test
+    public void aWallpaperLikedOnItsDetailsIsLikedInTheGridsAndTheOtherWayRound() {
+        activity = startMain();
+        tapImage(startGrid(), 0);
+        Fragment details = shownFragment(activity, WallpaperDetailsFragment2.class);
+        details.getView().findViewById(R.id.button_wall_fav).performClick();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        drawerItem(R.id.nav_Latest);
+        RecyclerView latest = pagerGrid(R.id.container, 0);
+        assertTrue(liked(row(latest, 10).findViewById(R.id.button_wall_fav))); // id 30 of 40 ... 21
+        assertFalse(liked(row(latest, 9).findViewById(R.id.button_wall_fav)));
+
+        like(latest, 9);
+        tapImage(latest, 9);
+        details = shownFragment(activity, WallpaperDetailsFragment2.class);
+        assertTrue(liked(details.getView().findViewById(R.id.button_wall_fav)));
+    }
+}

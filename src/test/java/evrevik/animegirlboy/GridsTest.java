@@ -1,0 +1,120 @@
+package evrevik.animegirlboy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import evrevik.animegirlboy.animebackgrounds.R;
+import evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper.CategoriesFragment;
+import evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper.WallByCatFragment;
+import evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper.WallCatFragment;
+import evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper.wall_MainActivity;
+import evrevik.animegirlboy.animebackgrounds.wall_utils.AdConfig;
+import evrevik.animegirlboy.wallpaper.model.WallItem;
+
+import org.junit.Test;
+
+import java.util.List;
+import java.util.function.ToDoubleFunction;
+
+public class GridsTest extends AppTestBase {
+
+    private static void drawerItem(wall_MainActivity activity, int id) {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The list a tap on the first cell of tab i hands to the details screen. */
+    private static List<WallItem> tabList(wall_MainActivity activity, int pagerId, int tab, List<WallItem> shared) {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + tab) != null);
+        Fragment page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + tab);
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(pagerId)).setCurrentItem(tab, false);
+        tapImage(grid(page, R.id.rv_wall), 0);
+        return shared;
+    }
+
+    private static void assertDescending(List<WallItem> items, ToDoubleFunction<WallItem> key) {
+        assertEquals(20, items.size());
+        for (int i = 1; i < items.size(); i++) {
+            assertTrue(key.applyAsDouble(items.get(i - 1)) >= key.applyAsDouble(items.get(i)));
+        }
+    }
+
+    private static void tapRow(RecyclerView grid, int position) {
+        View row = row(grid, position);
+        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void startGridLoadsCategory37PageByPageToItsEnd() {
+        wall_MainActivity activity = startMain();
+        RecyclerView grid = grid(shownFragment(activity, WallCatFragment.class), R.id.rv_wall_by_cat);
+        assertEquals(20 + 1 + 1, grid.getAdapter().getItemCount()); // 20 wallpapers, the loading row and an ad row
+        row(grid, grid.getAdapter().getItemCount() - 1);
+        waitFor(() -> grid.getAdapter().getItemCount() == 30 + 1 + 2);
+        View footer = row(grid, grid.getAdapter().getItemCount() - 1);
+        waitFor(() -> footer.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(30 + 1 + 2, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void wallpaperTabsShowLatestMostViewedAndMostRated() {
+        wall_MainActivity activity = startMain();
+        drawerItem(activity, R.id.nav_Latest);
+        List<WallItem> latest = tabList(activity, R.id.container, 0, AdConfig.wallpaperList);
+        assertDescending(latest, item -> Integer.parseInt(item.getId()));
+        assertEquals("40", latest.get(0).getId());
+        assertDescending(tabList(activity, R.id.container, 1, AdConfig.wallpaperList), item -> Integer.parseInt(item.getViews()));
+        assertDescending(tabList(activity, R.id.container, 2, AdConfig.wallpaperList), item -> Double.parseDouble(item.getRating()));
+    }
+
+    @Test
+    public void gifTabsShowLatestMostViewedAndMostRated() {
+        wall_MainActivity activity = startMain();
+        drawerItem(activity, R.id.nav_gif);
+        List<WallItem> latest = tabList(activity, R.id.container_gifs, 0, AdConfig.wallList);
+        assertDescending(latest, item -> Integer.parseInt(item.getId()));
+        assertTrue(latest.get(0).getImageUrl().endsWith(".gif"));
+        assertDescending(tabList(activity, R.id.container_gifs, 1, AdConfig.wallList), item -> Integer.parseInt(item.getViews()));
+        assertDescending(tabList(activity, R.id.container_gifs, 2, AdConfig.wallList), item -> Double.parseDouble(item.getRating()));
+    }
+
+    @Test
+    public void tappingACategoryOpensThatCategorysWallpapers() {
+        wall_MainActivity activity = startMain();
+        drawerItem(activity, R.id.nav_category);
+        waitFor(() -> shownFragment(activity, CategoriesFragment.class) != null);
+        RecyclerView categories = grid(shownFragment(activity, CategoriesFragment.class), R.id.rv_cat);
+        assertTrue(texts(categories).containsAll(List.of("Anime Girls", "(30)", "Anime Boys", "(6)", "Couples", "(4)")));
+        tapRow(categories, 1);
+        Fragment byCategory = shownFragment(activity, WallByCatFragment.class);
+        assertNotNull(byCategory);
+        assertEquals("Anime Boys", ((TextView) byCategory.getView().findViewById(R.id.tv_toolbar_title)).getText().toString());
+        RecyclerView grid = grid(byCategory, R.id.rv_wall_by_cat);
+        tapImage(grid, 0);
+        assertEquals(6, AdConfig.wallpaperList.size());
+        for (WallItem item : AdConfig.wallpaperList) {
+            assertEquals("12", item.getCategoryId());
+        }
+        activity.onBackPressed();
+        byCategory.getView().findViewById(R.id.iv_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shownFragment(activity, WallByCatFragment.class));
+    }
+}
