@@ -268,7 +268,7 @@ public class ApiServer {
         Graphics2D g = image.createGraphics();
         g.setColor(new Color(0x263238));
         g.fillRect(0, 0, width, height);
-        g.setColor(Color.getHSBColor((name.hashCode() & 0xffff) / 65536f, 0.6f, 0.95f));
+        g.setColor(Color.getHSBColor((float) Math.abs(name.hashCode() * 0.618034 % 1), 0.6f, 0.95f));
         int size = width * 4 / 5;
         g.fillOval((width - size) / 2, (height - size) / 2, size, size);
         g.dispose();
