@@ -29,9 +29,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -129,47 +131,35 @@ public class ApiServer {
         }
     }
 
-    /** The objects of the answer's root array, joined by commas. */
+    /** The objects of the answer's root array, joined by commas. A name with "gif" in it asks for GIFs. */
     private String answer(Map<String, String> p) {
         String page = p.getOrDefault("page", "1");
+        List<Item> items = p.keySet().stream().anyMatch(name -> name.contains("gif")) ? gifs : wallpapers;
         if (p.containsKey("cat_list")) {
             return categories.keySet().stream().map(this::categoryJson).collect(Collectors.joining(","));
         } else if (p.containsKey("cat_id")) {
-            return page(wallpapers.stream().filter(i -> i.categoryId.equals(p.get("cat_id")))
+            return page(items.stream().filter(i -> i.categoryId.equals(p.get("cat_id")))
                     .collect(Collectors.toList()), newest(), page);
-        } else if (p.containsKey("latest")) {
-            return page(wallpapers, newest(), page);
-        } else if (p.containsKey("get_wallpaper_most_viewed")) {
-            return page(wallpapers, mostViewed(), page);
-        } else if (p.containsKey("get_wallpaper_most_rated")) {
-            return page(wallpapers, mostRated(), page);
-        } else if (p.containsKey("latest_gif")) {
-            return page(gifs, newest(), page);
-        } else if (p.containsKey("get_gif_wallpaper_most_viewed")) {
-            return page(gifs, mostViewed(), page);
-        } else if (p.containsKey("get_gif_wallpaper_most_rated")) {
-            return page(gifs, mostRated(), page);
+        } else if (p.containsKey("latest") || p.containsKey("latest_gif")) {
+            return page(items, newest(), page);
+        } else if (p.containsKey("get_wallpaper_most_viewed") || p.containsKey("get_gif_wallpaper_most_viewed")) {
+            return page(items, mostViewed(), page);
+        } else if (p.containsKey("get_wallpaper_most_rated") || p.containsKey("get_gif_wallpaper_most_rated")) {
+            return page(items, mostRated(), page);
+        }
+        String id = Stream.of("wallpaper_id", "gif_id", "wallpaper_download_id", "gif_download_id", "post_id")
+                .map(p::get).filter(Objects::nonNull).findFirst().orElse("");
+        Item item = items.stream().filter(i -> i.id.equals(id)).findFirst().orElse(null);
+        String device = p.getOrDefault("device_id", "");
+        if (item == null) {
+            return "";
         } else if (p.containsKey("wallpaper_id") || p.containsKey("gif_id")) {
-            Item item = find(p.containsKey("gif_id") ? gifs : wallpapers, p.getOrDefault("wallpaper_id", p.get("gif_id")));
-            if (item == null) {
-                return "";
-            }
             item.views++;
             return itemJson(item);
         } else if (p.containsKey("wallpaper_download_id") || p.containsKey("gif_download_id")) {
-            Item item = find(p.containsKey("gif_download_id") ? gifs : wallpapers,
-                    p.getOrDefault("wallpaper_download_id", p.get("gif_download_id")));
-            if (item == null) {
-                return "";
-            }
             item.downloads++;
             return itemJson(item);
         } else if (p.containsKey("wallpaper_rate") || p.containsKey("gif_rate")) {
-            Item item = find(p.containsKey("gif_rate") ? gifs : wallpapers, p.get("post_id"));
-            if (item == null) {
-                return "";
-            }
-            String device = p.getOrDefault("device_id", "");
             if (item.ratingByDevice.containsKey(device)) {
                 return ratingJson("You have already rated this", item.average());
             }
@@ -179,11 +169,7 @@ public class ApiServer {
             item.raters++;
             return ratingJson("Thanks for your rating", item.average());
         } else if (p.containsKey("get_wallpaper_rate") || p.containsKey("get_gif_rate")) {
-            Item item = find(p.containsKey("get_gif_rate") ? gifs : wallpapers, p.get("post_id"));
-            if (item == null) {
-                return "";
-            }
-            return ratingJson("", item.ratingByDevice.getOrDefault(p.getOrDefault("device_id", ""), 0f));
+            return ratingJson("", item.ratingByDevice.getOrDefault(device, 0f));
         }
         return "";
     }
@@ -205,10 +191,6 @@ public class ApiServer {
         int start = (Integer.parseInt(page) - 1) * PAGE_SIZE;
         return items.stream().sorted(order).skip(Math.max(0, start)).limit(PAGE_SIZE)
                 .map(this::itemJson).collect(Collectors.joining(","));
-    }
-
-    private static Item find(List<Item> items, String id) {
-        return items.stream().filter(i -> i.id.equals(id)).findFirst().orElse(null);
     }
 
     private String imageUrl(String name, boolean thumb, String extension) {

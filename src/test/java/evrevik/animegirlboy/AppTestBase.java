@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.navigation.NavigationView;
 
 import apistub.ApiServer;
 import evrevik.animegirlboy.animebackgrounds.R;
@@ -121,6 +124,20 @@ public abstract class AppTestBase {
     protected static void tapImage(RecyclerView grid, int position) {
         row(grid, position).findViewById(R.id.iv_wall).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void drawerItem(wall_MainActivity activity, int id) {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Page i of a pager whose pages the activity's fragment manager holds, selected. */
+    protected static Fragment pagerPage(wall_MainActivity activity, int pagerId, int page) {
+        String tag = "android:switcher:" + pagerId + ":" + page;
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        ((ViewPager) activity.findViewById(pagerId)).setCurrentItem(page, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     protected static Fragment shownFragment(wall_MainActivity activity, Class<? extends Fragment> type) {

@@ -15,9 +15,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.navigation.NavigationView;
 
 import evrevik.animegirlboy.animebackgrounds.R;
 import evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper.WallCatFragment;
@@ -130,10 +127,8 @@ public class DetailsTest extends AppTestBase {
     public void gifDetailsCountSaveIntoTheGifsFolderAndRateThroughTheGifAddresses() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity = startMain();
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_gif, 0);
-        String tab = "android:switcher:" + R.id.container_gifs + ":0";
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tab) != null);
-        tapImage(grid(activity.getSupportFragmentManager().findFragmentByTag(tab), R.id.rv_wall), 0);
+        drawerItem(activity, R.id.nav_gif);
+        tapImage(grid(pagerPage(activity, R.id.container_gifs, 0), R.id.rv_wall), 0);
         details = shownFragment(activity, WallpaperDetailsFragment.class); // GIF 1025: views 990, downloads 837, rating 9 / 3
         assertEquals("990", text(R.id.tv_wall_details_views));
         assertEquals("wink", text(R.id.tv_wall_details_tags));

@@ -13,8 +13,6 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
-
 import evrevik.animegirlboy.animebackgrounds.R;
 import evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper.WallCatFragment;
 import evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper.WallpaperDetailsFragment;
@@ -28,19 +26,13 @@ import org.junit.Test;
 public class FavoritesTest extends AppTestBase {
     private wall_MainActivity activity;
 
-    private void drawerItem(int id) {
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private RecyclerView startGrid() {
         return grid(shownFragment(activity, WallCatFragment.class), R.id.rv_wall_by_cat);
     }
 
     private RecyclerView pagerGrid(int pagerId, int tab) {
-        String tag = "android:switcher:" + pagerId + ":" + tab;
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        return grid(activity.getSupportFragmentManager().findFragmentByTag(tag), R.id.rv_wall);
+        return grid(pagerPage(activity, pagerId, tab), R.id.rv_wall);
     }
 
     private void like(RecyclerView grid, int position) {
@@ -57,12 +49,12 @@ public class FavoritesTest extends AppTestBase {
         activity = startMain();
         like(startGrid(), 0);
         assertTrue(shows(activity, "Added to favourites"));
-        drawerItem(R.id.nav_gif);
+        drawerItem(activity, R.id.nav_gif);
         like(pagerGrid(R.id.container_gifs, 0), 0);
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
 
-        drawerItem(R.id.nav_fav);
+        drawerItem(activity, R.id.nav_fav);
         RecyclerView wallpapers = pagerGrid(R.id.container_fav, 0);
         assertEquals(1, wallpapers.getAdapter().getItemCount());
         assertTrue(liked(row(wallpapers, 0).findViewById(R.id.button_wall_fav)));
@@ -90,7 +82,7 @@ public class FavoritesTest extends AppTestBase {
         activity = startMain();
         like(startGrid(), 17); // the 17th wallpaper, id 14, after the ad row at 15
         assertTrue(new FavoritesDatabase(activity).isFavoriteItem("14"));
-        drawerItem(R.id.nav_gif);
+        drawerItem(activity, R.id.nav_gif);
         like(pagerGrid(R.id.container_gifs, 0), 17);
         assertTrue(new FavoritesDatabase(activity).isFavorite("1009"));
     }
@@ -103,7 +95,7 @@ public class FavoritesTest extends AppTestBase {
         details.getView().findViewById(R.id.button_wall_fav).performClick();
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        drawerItem(R.id.nav_Latest);
+        drawerItem(activity, R.id.nav_Latest);
         RecyclerView latest = pagerGrid(R.id.container, 0);
         assertTrue(liked(row(latest, 10).findViewById(R.id.button_wall_fav))); // id 30 of 40 ... 21
         assertFalse(liked(row(latest, 9).findViewById(R.id.button_wall_fav)));

@@ -14,8 +14,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
-
 import evrevik.animegirlboy.animebackgrounds.R;
 import evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper.CategoriesFragment;
 import evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper.WallByCatFragment;
@@ -31,18 +29,20 @@ import java.util.function.ToDoubleFunction;
 
 public class GridsTest extends AppTestBase {
 
-    private static void drawerItem(wall_MainActivity activity, int id) {
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** The list a tap on the first cell of tab i hands to the details screen. */
     private static List<WallItem> tabList(wall_MainActivity activity, int pagerId, int tab, List<WallItem> shared) {
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + tab) != null);
-        Fragment page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + tab);
-        ((androidx.viewpager.widget.ViewPager) activity.findViewById(pagerId)).setCurrentItem(tab, false);
-        tapImage(grid(page, R.id.rv_wall), 0);
+        tapImage(grid(pagerPage(activity, pagerId, tab), R.id.rv_wall), 0);
         return shared;
+    }
+
+    /** The tabs behind a drawer item: newest first, then by views, then by rating. */
+    private static void assertTabsInOrder(int drawerId, int pagerId, List<WallItem> shared) {
+        wall_MainActivity activity = startMain();
+        drawerItem(activity, drawerId);
+        assertDescending(tabList(activity, pagerId, 0, shared), item -> Integer.parseInt(item.getId()));
+        assertDescending(tabList(activity, pagerId, 1, shared), item -> Integer.parseInt(item.getViews()));
+        assertDescending(tabList(activity, pagerId, 2, shared), item -> Double.parseDouble(item.getRating()));
     }
 
     private static void assertDescending(List<WallItem> items, ToDoubleFunction<WallItem> key) {
@@ -75,24 +75,14 @@ public class GridsTest extends AppTestBase {
 
     @Test
     public void wallpaperTabsShowLatestMostViewedAndMostRated() {
-        wall_MainActivity activity = startMain();
-        drawerItem(activity, R.id.nav_Latest);
-        List<WallItem> latest = tabList(activity, R.id.container, 0, AdConfig.wallpaperList);
-        assertDescending(latest, item -> Integer.parseInt(item.getId()));
-        assertEquals("40", latest.get(0).getId());
-        assertDescending(tabList(activity, R.id.container, 1, AdConfig.wallpaperList), item -> Integer.parseInt(item.getViews()));
-        assertDescending(tabList(activity, R.id.container, 2, AdConfig.wallpaperList), item -> Double.parseDouble(item.getRating()));
+        assertTabsInOrder(R.id.nav_Latest, R.id.container, AdConfig.wallpaperList);
+        assertTrue(AdConfig.wallpaperList.get(0).getImageUrl().endsWith(".jpg"));
     }
 
     @Test
     public void gifTabsShowLatestMostViewedAndMostRated() {
-        wall_MainActivity activity = startMain();
-        drawerItem(activity, R.id.nav_gif);
-        List<WallItem> latest = tabList(activity, R.id.container_gifs, 0, AdConfig.wallList);
-        assertDescending(latest, item -> Integer.parseInt(item.getId()));
-        assertTrue(latest.get(0).getImageUrl().endsWith(".gif"));
-        assertDescending(tabList(activity, R.id.container_gifs, 1, AdConfig.wallList), item -> Integer.parseInt(item.getViews()));
-        assertDescending(tabList(activity, R.id.container_gifs, 2, AdConfig.wallList), item -> Double.parseDouble(item.getRating()));
+        assertTabsInOrder(R.id.nav_gif, R.id.container_gifs, AdConfig.wallList);
+        assertTrue(AdConfig.wallList.get(0).getImageUrl().endsWith(".gif"));
     }
 
     @Test

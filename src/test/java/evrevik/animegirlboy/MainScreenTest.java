@@ -20,8 +20,6 @@ import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.google.android.material.navigation.NavigationView;
-
 import evrevik.animegirlboy.animebackgrounds.R;
 import evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper.GifTabsFragment;
 import evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper.wall_MainActivity;
@@ -37,10 +35,6 @@ import java.time.Duration;
 public class MainScreenTest extends AppTestBase {
     private static final String STORE = "http://play.google.com/store/apps/details?id=evrevik.animegirlboy.animebackgrounds";
 
-    private static void drawerItem(wall_MainActivity activity, int id) {
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static void opensOnly(String address) {
         ResolveInfo info = new ResolveInfo();

@@ -3,14 +3,10 @@ package evrevik.animegirlboy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.navigation.NavigationView;
 
 import evrevik.animegirlboy.animebackgrounds.R;
 import evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper.CategoriesFragment;
@@ -28,10 +24,6 @@ import java.util.List;
 
 public class OfflineAndStartupTest extends AppTestBase {
 
-    private static void drawerItem(wall_MainActivity activity, int id) {
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static RecyclerView categories(wall_MainActivity activity) {
         drawerItem(activity, R.id.nav_category);
@@ -54,10 +46,7 @@ public class OfflineAndStartupTest extends AppTestBase {
         assertTrue(texts(categories(offline)).containsAll(List.of("Anime Girls", "(30)", "Anime Boys", "Couples")));
 
         drawerItem(offline, R.id.nav_Latest);
-        String tab = "android:switcher:" + R.id.container + ":1";
-        waitFor(() -> offline.getSupportFragmentManager().findFragmentByTag(tab) != null);
-        ((androidx.viewpager.widget.ViewPager) offline.findViewById(R.id.container)).setCurrentItem(1, false);
-        tapImage(grid(offline.getSupportFragmentManager().findFragmentByTag(tab), R.id.rv_wall), 0);
+        tapImage(grid(pagerPage(offline, R.id.container, 1), R.id.rv_wall), 0);
         List<WallItem> byViews = AdConfig.wallpaperList;
         assertEquals(20, byViews.size());
         for (int i = 1; i < byViews.size(); i++) {

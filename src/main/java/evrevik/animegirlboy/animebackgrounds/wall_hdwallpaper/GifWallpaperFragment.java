@@ -164,7 +164,7 @@ public class GifWallpaperFragment extends Fragment {
         wallList.setHasFixedSize(true);
 
         gridLayoutManager = new GridLayoutManager(getActivity(), 2);
-        // Full-span items take X2() columns; others take one of the 2 columns.
+        // Full-span items take getSpanCount() columns; others take one of the 2 columns.
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int pos) {

@@ -205,7 +205,7 @@ public class WallByCatFragment extends Fragment {
 
     public void refreshAdapter() {
         // The adapter chain is built only while loadingMore is false. Once a scroll load has set
-        // it, later results only call refresh() on the existing adapter.
+        // it, later results only call notifyDataSetChanged() on the existing adapter.
         if (!loadingMore) {
             adapter = new FavoriteWallAdapter(getActivity(), wallpapers, pos -> {
                 // map the adapter position back to the list, leaving out the inserted native ads
@@ -221,8 +221,8 @@ public class WallByCatFragment extends Fragment {
             NativeAdAdapter.Builder mBuilder = NativeAdAdapter.Builder.with(AdConfig.adUnitId, diAdapter, "medium");
             mBuilder.adItemInterval(15);
             NativeAdAdapter mAdapter = mBuilder.build();
-            // The RecyclerView gets mAdapter, while adapter stays in the field so later refresh()
-            // and hideProgress() calls reach it.
+            // The RecyclerView gets mAdapter, while adapter stays in the field so later
+            // notifyDataSetChanged() and hideProgress() calls reach it.
             recyclerView.setAdapter(mAdapter);
             updateEmptyState();
         } else {

@@ -216,8 +216,8 @@ public class WallpaperFragment extends Fragment {
 
         gridLayoutManager = new GridLayoutManager(getActivity(), 2);
 
-        // Items the adapter marks as full span take X2() columns; all others take one of the 2
-        // columns.
+        // Items the adapter marks as full span take getSpanCount() columns; all others take one
+        // of the 2 columns.
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int pos) {

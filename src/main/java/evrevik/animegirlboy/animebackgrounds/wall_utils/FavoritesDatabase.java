@@ -30,8 +30,9 @@ public class FavoritesDatabase {
             "tags", "views", "downloads", "rate_avg", "total_rate"};
     private static final String[] CATEGORY_COLUMNS = {"cid", "category_name", "thumb", "image", "total_wall"};
 
+    /** One connection, shared by every instance, to the database file in use. */
+    private static SQLiteDatabase database;
     private Context context;
-    private SQLiteDatabase database;
 
     public FavoritesDatabase(Context context) {
         this.context = context;
@@ -55,9 +56,9 @@ public class FavoritesDatabase {
     }
 
     public SQLiteDatabase openDatabase() {
-        if (database == null) {
-            database = SQLiteDatabase.openDatabase(context.getDatabasePath(DB_NAME).getPath(), null,
-                    SQLiteDatabase.OPEN_READWRITE);
+        String path = context.getDatabasePath(DB_NAME).getPath();
+        if (database == null || !database.isOpen() || !database.getPath().equals(path)) {
+            database = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
         }
         return database;
     }
