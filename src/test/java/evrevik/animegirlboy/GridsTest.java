@@ -18,6 +18,7 @@ import evrevik.animegirlboy.animebackgrounds.R;
 import evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper.CategoriesFragment;
 import evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper.WallByCatFragment;
 import evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper.WallCatFragment;
+import evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper.WallpaperDetailsFragment2;
 import evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper.wall_MainActivity;
 import evrevik.animegirlboy.animebackgrounds.wall_utils.AdConfig;
 import evrevik.animegirlboy.wallpaper.model.WallItem;
@@ -98,6 +99,7 @@ public class GridsTest extends AppTestBase {
         assertEquals("Anime Boys", ((TextView) byCategory.getView().findViewById(R.id.tv_toolbar_title)).getText().toString());
         RecyclerView grid = grid(byCategory, R.id.rv_wall_by_cat);
         tapImage(grid, 0);
+        assertNotNull(shownFragment(activity, WallpaperDetailsFragment2.class));
         assertEquals(6, AdConfig.wallpaperList.size());
         for (WallItem item : AdConfig.wallpaperList) {
             assertEquals("12", item.getCategoryId());
