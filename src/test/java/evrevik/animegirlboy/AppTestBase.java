@@ -74,12 +74,10 @@ public abstract class AppTestBase {
         }
     }
 
-    protected static void setOnline(boolean online) {
+    protected static void goOffline() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (!online) {
-            shadowOf(connectivity).setActiveNetworkInfo(null);
-        }
+        shadowOf(connectivity).setActiveNetworkInfo(null);
     }
 
     protected static wall_MainActivity startMain() {

@@ -117,7 +117,7 @@ public class DetailsTest extends AppTestBase {
         waitFor(() -> shows(activity, "You have already rated this"));
         assertEquals(3.5f, shown.getRating(), 0.01);
 
-        setOnline(false);
+        goOffline();
         Dialog offline = rateDialog();
         offline.findViewById(R.id.button_submit_rating).performClick();
         waitFor(() -> shows(activity, "No internet connection"));

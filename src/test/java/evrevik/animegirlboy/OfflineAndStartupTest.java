@@ -39,7 +39,7 @@ public class OfflineAndStartupTest extends AppTestBase {
         drawerItem(online, R.id.nav_Latest);
         waitFor(() -> new FavoritesDatabase(online).getWallpapers("latest", "").size() == 20);
 
-        setOnline(false);
+        goOffline();
         wall_MainActivity offline = startMain();
         RecyclerView start = grid(shownFragment(offline, WallCatFragment.class), R.id.rv_wall_by_cat);
         assertEquals(20 + 1 + 1, start.getAdapter().getItemCount());
