@@ -67,11 +67,8 @@ public class FavoritesDatabase {
         String[] fields = {item.getId(), item.getCategoryId(), item.getCategoryName(), item.getImageUrl(),
                 item.getThumbUrl(), item.getTags(), item.getViews(), item.getTotalDownloads(),
                 item.getRating(), item.getRatingCount()};
-        ContentValues values = new ContentValues();
+        ContentValues values = values(ITEM_COLUMNS, fields);
         values.put("tag", tag);
-        for (int i = 0; i < ITEM_COLUMNS.length; i++) {
-            values.put(ITEM_COLUMNS[i], fields[i]);
-        }
         openDatabase().insert("wallpapers", null, values);
     }
 
@@ -157,11 +154,7 @@ public class FavoritesDatabase {
             for (CategoryInfo category : categories) {
                 String[] fields = {category.getId(), category.getName(), category.getThumbUrl(),
                         category.getFallbackUrl(), category.getCount()};
-                ContentValues values = new ContentValues();
-                for (int i = 0; i < CATEGORY_COLUMNS.length; i++) {
-                    values.put(CATEGORY_COLUMNS[i], fields[i]);
-                }
-                db.insert("categories", null, values);
+                db.insert("categories", null, values(CATEGORY_COLUMNS, fields));
             }
             db.setTransactionSuccessful();
         } finally {
@@ -178,6 +171,14 @@ public class FavoritesDatabase {
         }
         cursor.close();
         return categories;
+    }
+
+    private static ContentValues values(String[] columns, String[] fields) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < columns.length; i++) {
+            values.put(columns[i], fields[i]);
+        }
+        return values;
     }
 
     private boolean isStored(String tag, String id) {
