@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -34,6 +35,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /**
  * What the app's tests share: the API stand-in, started afresh for each test and pointed at
@@ -129,13 +131,17 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Page i of a pager whose pages the activity's fragment manager holds, selected. */
+    /** Page i of a shown pager, selected: the screen that holds the pager holds its pages. */
     protected static Fragment pagerPage(wall_MainActivity activity, int pagerId, int page) {
         String tag = "android:switcher:" + pagerId + ":" + page;
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        Supplier<Fragment> find = () -> {
+            View pager = activity.findViewById(pagerId);
+            return pager == null ? null : FragmentManager.findFragment(pager).getChildFragmentManager().findFragmentByTag(tag);
+        };
+        waitFor(() -> find.get() != null);
         ((ViewPager) activity.findViewById(pagerId)).setCurrentItem(page, false);
         shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return find.get();
     }
 
     protected static Fragment shownFragment(wall_MainActivity activity, Class<? extends Fragment> type) {

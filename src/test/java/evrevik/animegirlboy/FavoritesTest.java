@@ -78,6 +78,24 @@ public class FavoritesTest extends AppTestBase {
     }
 
     @Test
+    public void tabScreensOpenedASecondTimeShowTheirPages() {
+        activity = startMain();
+        drawerItem(activity, R.id.nav_Latest);
+        pagerGrid(R.id.container, 0);
+        activity.onBackPressed();
+        drawerItem(activity, R.id.nav_Latest);
+        pagerGrid(R.id.container, 0);
+        activity.onBackPressed();
+
+        drawerItem(activity, R.id.nav_fav);
+        pagerPage(activity, R.id.container_fav, 0);
+        activity.onBackPressed();
+        like(startGrid(), 0);
+        drawerItem(activity, R.id.nav_fav);
+        assertEquals(1, pagerGrid(R.id.container_fav, 0).getAdapter().getItemCount());
+    }
+
+    @Test
     public void aLikeAfterTheFirstAdRowActsOnTheWallpaperItSitsOn() {
         activity = startMain();
         like(startGrid(), 17); // the 17th wallpaper, id 14, after the ad row at 15

@@ -34,7 +34,7 @@ public class FavoritesFragment extends Fragment {
     private void setupViews(View v) {
         helper = new AppHelper(getActivity());
         helper.applyRtlLayout(getActivity().getWindow());
-        FavPagerAdapter adapter = new FavPagerAdapter(getActivity().getSupportFragmentManager());
+        FavPagerAdapter adapter = new FavPagerAdapter(getChildFragmentManager());
         // As in WallTabsFragment, the pager and tabs are found in this fragment's own layout.
         ViewPager mViewPager = v.findViewById(R.id.container_fav);
         mViewPager.setAdapter(adapter);

@@ -32,7 +32,7 @@ public class GifTabsFragment extends Fragment {
         statusBarHelper.applyRtlLayout(getActivity().getWindow());
 
         // Create an adapter that knows which fragment should be shown on each page
-        GifPagerAdapter adapter = new GifPagerAdapter(getActivity().getSupportFragmentManager());
+        GifPagerAdapter adapter = new GifPagerAdapter(getChildFragmentManager());
 
         // Find the view pager that will allow the user to swipe between fragments
         ViewPager viewPager = view.findViewById(R.id.container_gifs);

@@ -33,7 +33,7 @@ public class WallTabsFragment extends Fragment {
             // WallByCatFragment reads under the same key.
             selectedPosition = args.getInt("cid", 0);
         }
-        TabsPagerAdapter adapter = new TabsPagerAdapter(getActivity().getSupportFragmentManager());
+        TabsPagerAdapter adapter = new TabsPagerAdapter(getChildFragmentManager());
         // The pager and tabs are looked up in this fragment's own layout, v.
         ViewPager mViewPager = v.findViewById(R.id.container);
         mViewPager.setOffscreenPageLimit(3);
