@@ -1,6 +1,7 @@
 package evrevik.animegirlboy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,10 +12,13 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import evrevik.animegirlboy.animebackgrounds.R;
 import evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper.WallCatFragment;
@@ -29,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
 
 public class DetailsTest extends AppTestBase {
     private wall_MainActivity activity;
@@ -87,6 +93,41 @@ public class DetailsTest extends AppTestBase {
         tap(R.id.ll_setwall);
         waitFor(() -> shows(activity, "Wallpaper set"));
         assertNotNull(shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+    }
+
+    /** Taps the item of the details' header menu that reads this title, and lets the sheet settle. */
+    private void tapMenu(String title) {
+        ArrayList<View> items = new ArrayList<>();
+        details.getView().findViewById(R.id.toolbar_details).findViewsWithText(items, title, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(title, items.get(0).isShown());
+        items.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private int sheetState() {
+        return BottomSheetBehavior.from(details.getView().findViewById(R.id.ll_hideshow)).getState();
+    }
+
+    @Test
+    public void theHeaderMenuCyclesTheInfoSheetAndSetsTheWallpaperOnlyOnWallpapers() {
+        openFirstWallpaper();
+        tapMenu("Info");
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheetState());
+        tapMenu("Info");
+        assertEquals(BottomSheetBehavior.STATE_HIDDEN, sheetState());
+        tapMenu("Info");
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheetState());
+        tapMenu("Set");
+        waitFor(() -> shows(activity, "Wallpaper set"));
+
+        activity.onBackPressed();
+        drawerItem(activity, R.id.nav_gif);
+        tapImage(grid(pagerPage(activity, R.id.container_gifs, 0), R.id.rv_wall), 0);
+        details = shownFragment(activity, WallpaperDetailsFragment.class);
+        tapMenu("Info");
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheetState());
+        assertFalse(texts(details.getView()).contains("Set"));
+        assertFalse(details.getView().findViewById(R.id.ll_setwall).isShown());
     }
 
     private Dialog rateDialog() {

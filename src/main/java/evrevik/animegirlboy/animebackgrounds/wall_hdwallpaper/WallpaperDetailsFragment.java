@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
@@ -130,6 +131,10 @@ public class WallpaperDetailsFragment extends Fragment {
         bottomSheet = BottomSheetBehavior.from(bottomSheetLayout);
         bottomSheet.setHideable(true);
         bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar_details);
+        toolbar.inflateMenu(R.menu.wall_menu_gif_details);
+        toolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
+        rootView.findViewById(R.id.ll_setwall).setVisibility(View.GONE);
 
         rootLayout=rootView.findViewById(R.id.bgLayout);
         favButton = rootView.findViewById(R.id.button_wall_fav);

@@ -29,6 +29,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -139,6 +140,9 @@ public class WallpaperDetailsFragment2 extends Fragment {
         bottomSheet = BottomSheetBehavior.from(rootView.findViewById(R.id.ll_hideshow));
         bottomSheet.setHideable(true);
         bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar_details);
+        toolbar.inflateMenu(R.menu.wall_menu_wall_details);
+        toolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
 
         rootLayout = rootView.findViewById(R.id.bgLayout);
 
