@@ -124,6 +124,7 @@ public class DetailsTest extends AppTestBase {
         drawerItem(activity, R.id.nav_gif);
         tapImage(grid(pagerPage(activity, R.id.container_gifs, 0), R.id.rv_wall), 0);
         details = shownFragment(activity, WallpaperDetailsFragment.class);
+        waitFor(() -> text(R.id.tv_wall_details_downloads).equals("837")); // its count arrives before the test ends
         tapMenu("Info");
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheetState());
         assertFalse(texts(details.getView()).contains("Set"));
