@@ -52,6 +52,8 @@ public class HelpersTest extends AppTestBase {
         JSONObject wallpaper = fetcher.requestJson(api.baseUrl() + "api.php", "POST",
                 List.of(new BasicNameValuePair("wallpaper_id", "30")));
         assertEquals("summer", wallpaper.getJSONArray("HD_WALLPAPER").getJSONObject(0).getString("wall_tags"));
+        assertNull(fetcher.requestJson(api.baseUrl() + "gone.php", "GET", List.of())); // not the answer before it
+        assertNull(fetcher.requestJson(api.baseUrl() + "api.php", "PUT", List.of()));
     }
 
     @Test

@@ -77,6 +77,11 @@ public class AppHelper {
             // Create decimal format object to display the value in the shortened way.
             DecimalFormat decimalFormat = new DecimalFormat("#0.0");
             double decimalValue = longValue / Math.pow(10, thousandPlace * 3);
+            // 999950 would round to "1000.0k": it reads "1.0M" instead.
+            if (decimalValue >= 999.95) {
+                decimalValue /= 1000;
+                thousandPlace++;
+            }
 
             return decimalFormat.format(decimalValue) + suffix[thousandPlace];
         }

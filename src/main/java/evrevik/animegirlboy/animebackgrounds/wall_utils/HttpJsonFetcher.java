@@ -23,8 +23,8 @@ import org.json.JSONObject;
 public class HttpJsonFetcher {
 
     /**
-     * These fields are static, so they are shared by every instance and keep the last call's
-     * values between calls.
+     * These fields are static, so they are shared by every instance; each call starts them afresh,
+     * so a failed call gives null, not the answer before it.
      */
     private static String responseText = "";
     private static JSONObject responseJson = null;
@@ -32,6 +32,9 @@ public class HttpJsonFetcher {
 
     // Function using HTTP POST & GET method to call service and get JSON.
     public JSONObject requestJson(String postJson, String method, List<NameValuePair> jsonParam) {
+        responseStream = null;
+        responseText = "";
+        responseJson = null;
 
         // Failures are only printed, not rethrown, so execution always goes on to reading the
         // stream.

@@ -60,15 +60,11 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         creator.placeholder(R.drawable.wall_placeholder_cat);
         // Final copy so the callbacks can reach the same holder.
         final RecyclerView.ViewHolder boundHolder = viewHolder;
-        // The fallback image is loaded whether the thumbnail succeeds or fails.
+        // The fallback image is loaded only when the thumbnail fails.
         creator.into(holder.thumbnail, new Callback() {
             @Override
             public void onSuccess() {
-                // The fallback load targets the same view and replaces the thumbnail that just
-                // loaded.
-                RequestCreator creator = Picasso.get().load(category.getFallbackUrl().replace(" ", "%20"));
-                creator.placeholder(R.drawable.wall_placeholder_cat);
-                creator.into(((CategoryHolder) boundHolder).thumbnail);
+                // The thumbnail that just loaded stays.
             }
 
             @Override

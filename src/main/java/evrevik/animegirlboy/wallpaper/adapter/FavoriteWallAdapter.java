@@ -34,6 +34,9 @@ public class FavoriteWallAdapter extends RecyclerView.Adapter {
     private FavoritesDatabase wallDb;
     private AppHelper messenger;
     private PageSelectListener listener;
+    /** The bar of this list's footer as last bound, and whether the list has ended. */
+    private ProgressBar footerBar;
+    private boolean progressHidden;
 
     private class FavoriteWallHolder extends RecyclerView.ViewHolder {
         private RelativeLayout rootLayout;
@@ -54,10 +57,9 @@ public class FavoriteWallAdapter extends RecyclerView.Adapter {
 
     private static class ProgressHolder extends RecyclerView.ViewHolder {
         /**
-         * Static, so each new ProgressHolder overwrites it. It refers to the most recently created
-         * footer's bar, across all adapter instances.
+         * This footer's own bar.
          */
-        private static ProgressBar progressBar;
+        private ProgressBar progressBar;
 
         private ProgressHolder(View v) {
             super(v);
@@ -137,8 +139,9 @@ public class FavoriteWallAdapter extends RecyclerView.Adapter {
             return;
         }
         // A count of 1 means no favourites and only the footer row. 8 is View.GONE.
-        if (getItemCount() == 1) {
-            ProgressHolder.progressBar.setVisibility(8);
+        footerBar = ((ProgressHolder) viewHolder).progressBar;
+        if (getItemCount() == 1 || progressHidden) {
+            footerBar.setVisibility(8);
         }
     }
 
@@ -154,9 +157,11 @@ public class FavoriteWallAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Hides the bar held in the static field, from the latest created footer.
+     * Hides this list's footer bar, also when the footer is bound only later.
      */
     public void hideProgress() {
-        ProgressHolder.progressBar.setVisibility(8);
+        progressHidden = true;
+        if (footerBar != null)
+            footerBar.setVisibility(8);
     }
 }

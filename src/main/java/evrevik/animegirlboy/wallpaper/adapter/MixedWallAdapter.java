@@ -34,6 +34,9 @@ public class MixedWallAdapter extends RecyclerView.Adapter {
     private FavoritesDatabase wallDb;
     private AppHelper messenger;
     private PageSelectListener listener;
+    /** The bar of this list's footer as last bound, and whether the list has ended. */
+    private ProgressBar footerBar;
+    private boolean progressHidden;
 
     private class WallHolder extends RecyclerView.ViewHolder {
         private RoundedImageView wallImage;
@@ -54,10 +57,9 @@ public class MixedWallAdapter extends RecyclerView.Adapter {
 
     private static class ProgressHolder extends RecyclerView.ViewHolder {
         /**
-         * Static, so every new ProgressHolder overwrites it. It always refers to the most recently
-         * created footer's bar, shared across adapter instances.
+         * This footer's own bar.
          */
-        private static ProgressBar progressBar;
+        private ProgressBar progressBar;
 
         private ProgressHolder(View v) {
             super(v);
@@ -138,8 +140,9 @@ public class MixedWallAdapter extends RecyclerView.Adapter {
             return;
         }
         // A count of 1 means the list is empty and only the footer exists. 8 is View.GONE.
-        if (getItemCount() == 1) {
-            ProgressHolder.progressBar.setVisibility(8);
+        footerBar = ((ProgressHolder) viewHolder).progressBar;
+        if (getItemCount() == 1 || progressHidden) {
+            footerBar.setVisibility(8);
         }
     }
 
@@ -155,9 +158,11 @@ public class MixedWallAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Hides the bar in the static field, which belongs to the most recently created footer.
+     * Hides this list's footer bar, also when the footer is bound only later.
      */
     public void hideProgress() {
-        ProgressHolder.progressBar.setVisibility(8);
+        progressHidden = true;
+        if (footerBar != null)
+            footerBar.setVisibility(8);
     }
 }

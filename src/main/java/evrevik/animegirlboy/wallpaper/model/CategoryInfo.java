@@ -27,7 +27,7 @@ public class CategoryInfo {
         return thumbUrl;
     }
 
-    /** The full-size image, loaded over the thumbnail. */
+    /** The full-size image, loaded when the thumbnail fails. */
     public String getFallbackUrl() {
         return imageUrl;
     }
