@@ -3,6 +3,7 @@ package evrevik.animegirlboy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
@@ -25,7 +27,9 @@ import evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper.WallCatFragment;
 import evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper.WallpaperDetailsFragment;
 import evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper.WallpaperDetailsFragment2;
 import evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper.wall_MainActivity;
+import evrevik.animegirlboy.animebackgrounds.wall_utils.AdConfig;
 import evrevik.animegirlboy.animebackgrounds.wall_utils.FavoritesDatabase;
+import evrevik.animegirlboy.wallpaper.model.WallItem;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -33,8 +37,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 public class DetailsTest extends AppTestBase {
     private wall_MainActivity activity;
@@ -189,5 +199,87 @@ public class DetailsTest extends AppTestBase {
         dialog.findViewById(R.id.button_submit_rating).performClick();
         waitFor(() -> shows(activity, "Thanks for your rating"));
         assertEquals(3.3f, ((RatingBar) details.getView().findViewById(R.id.rating_wall_details)).getRating(), 0.01);
+    }
+
+    @Test
+    public void settingAWallpaperAsksForStorageFirst() {
+        activity = startMain();
+        Object startUpRequest = shadowOf(activity).getLastRequestedPermission();
+        tapImage(grid(shownFragment(activity, WallCatFragment.class), R.id.rv_wall_by_cat), 0);
+        details = shownFragment(activity, WallpaperDetailsFragment2.class);
+        tap(R.id.ll_setwall);
+        assertNotSame(startUpRequest, shadowOf(activity).getLastRequestedPermission());
+        assertEquals(List.of(Manifest.permission.WRITE_EXTERNAL_STORAGE), List.of(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+    }
+
+    /** Opens the rate dialog and waits for its earlier-rating request: the app's tasks run one at a time, so all before it are done. */
+    private void waitForTheTasksBeforeARateDialog(String shown) {
+        Dialog dialog = rateDialog();
+        waitFor(() -> ((TextView) dialog.findViewById(R.id.tv_rate_dialog)).getText().toString().equals(shown));
+        dialog.dismiss();
+    }
+
+    @Test
+    public void aDownloadCountThatDoesNotArriveLeavesTheDetailsAsTheyWere() {
+        activity = startMain();
+        RecyclerView start = grid(shownFragment(activity, WallCatFragment.class), R.id.rv_wall_by_cat);
+        drawerItem(activity, R.id.nav_gif);
+        RecyclerView gifs = grid(pagerPage(activity, R.id.container_gifs, 0), R.id.rv_wall);
+        AdConfig.apiBaseUrl = api.baseUrl() + "gone/";
+        tapImage(gifs, 0);
+        details = shownFragment(activity, WallpaperDetailsFragment.class);
+        waitForTheTasksBeforeARateDialog("Rate this GIF");
+        assertEquals("837", AdConfig.wallList.get(0).getTotalDownloads());
+        activity.onBackPressed();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        tapImage(start, 0);
+        details = shownFragment(activity, WallpaperDetailsFragment2.class);
+        waitForTheTasksBeforeARateDialog("Rate this wallpaper");
+        assertEquals("733", AdConfig.wallpaperList.get(0).getTotalDownloads());
+        assertEquals("1.2k", text(R.id.tv_wall_details_views));
+    }
+
+    /** An image address whose answer breaks off after its first bytes, as a dropped connection does. */
+    private static String brokenImage(String name) throws IOException {
+        ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Thread answers = new Thread(() -> {
+            while (true) {
+                try (Socket socket = server.accept()) {
+                    socket.getInputStream().read(new byte[8192]);
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n1000\r\nGIF89a".getBytes(StandardCharsets.US_ASCII));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        answers.setDaemon(true);
+        answers.start();
+        return "http://127.0.0.1:" + server.getLocalPort() + "/images/" + name;
+    }
+
+    private static void pointAtBrokenImage(List<WallItem> list, String name) throws IOException {
+        WallItem item = list.get(0);
+        list.set(0, new WallItem(item.getId(), item.getCategoryId(), item.getCategoryName(), brokenImage(name),
+                item.getThumbUrl(), item.getTags(), item.getViews(), item.getTotalDownloads(), item.getRating(), item.getRatingCount()));
+    }
+
+    @Test
+    public void aSaveThatBreaksOffLeavesNoPartOfTheFileBehind() throws IOException {
+        openFirstWallpaper();
+        pointAtBrokenImage(AdConfig.wallpaperList, "broken.jpg");
+        tap(R.id.ll_download);
+        waitFor(() -> shows(activity, "Something went wrong, please try again"));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Anime Girl Boy Backgrounds/Wallpapers/broken.jpg").exists());
+        activity.onBackPressed();
+
+        drawerItem(activity, R.id.nav_gif);
+        tapImage(grid(pagerPage(activity, R.id.container_gifs, 0), R.id.rv_wall), 0);
+        details = shownFragment(activity, WallpaperDetailsFragment.class);
+        pointAtBrokenImage(AdConfig.wallList, "broken.gif");
+        tap(R.id.ll_download);
+        waitFor(() -> shows(activity, "Something went wrong, please try again"));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Anime Girl Boy Backgrounds/GIFs/broken.gif").exists());
     }
 }

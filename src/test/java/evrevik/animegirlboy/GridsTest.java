@@ -1,17 +1,22 @@
 package evrevik.animegirlboy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import evrevik.animegirlboy.animebackgrounds.R;
@@ -21,11 +26,17 @@ import evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper.WallCatFragment;
 import evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper.WallpaperDetailsFragment2;
 import evrevik.animegirlboy.animebackgrounds.wall_hdwallpaper.wall_MainActivity;
 import evrevik.animegirlboy.animebackgrounds.wall_utils.AdConfig;
+import evrevik.animegirlboy.animebackgrounds.wall_utils.FavoritesDatabase;
+import evrevik.animegirlboy.wallpaper.adapter.FavoriteWallAdapter;
+import evrevik.animegirlboy.wallpaper.adapter.MixedWallAdapter;
 import evrevik.animegirlboy.wallpaper.model.WallItem;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
 import java.util.function.ToDoubleFunction;
 
 public class GridsTest extends AppTestBase {
@@ -93,6 +104,8 @@ public class GridsTest extends AppTestBase {
         waitFor(() -> shownFragment(activity, CategoriesFragment.class) != null);
         RecyclerView categories = grid(shownFragment(activity, CategoriesFragment.class), R.id.rv_cat);
         assertTrue(texts(categories).containsAll(List.of("Anime Girls", "(30)", "Anime Boys", "(6)", "Couples", "(4)")));
+        ImageView thumbnail = row(categories, 0).findViewById(R.id.iv_cat); // the thumbnail is 180 wide, the full image 360
+        waitFor(() -> thumbnail.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == 180);
         tapRow(categories, 1);
         Fragment byCategory = shownFragment(activity, WallByCatFragment.class);
         assertNotNull(byCategory);
@@ -108,5 +121,61 @@ public class GridsTest extends AppTestBase {
         byCategory.getView().findViewById(R.id.iv_back).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, shownFragment(activity, WallByCatFragment.class));
+    }
+
+    @Test
+    public void listsThatGetNothingSaySoAndStopTheirSpinner() {
+        wall_MainActivity activity = startMain();
+        grid(shownFragment(activity, WallCatFragment.class), R.id.rv_wall_by_cat);
+        AdConfig.apiBaseUrl = api.baseUrl() + "gone/";
+        for (int[] screen : new int[][]{{R.id.nav_Latest, R.id.container}, {R.id.nav_gif, R.id.container_gifs}}) {
+            drawerItem(activity, screen[0]);
+            Fragment page = pagerPage(activity, screen[1], 0);
+            waitFor(() -> page.getView().findViewById(R.id.tv_empty_wall).isShown());
+            assertFalse(page.getView().findViewById(R.id.pb_wall).isShown());
+            activity.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aLatestTabThatGoesOfflineWhileScrollingShowsTheCachedListItHandsOn() {
+        wall_MainActivity activity = startMain();
+        drawerItem(activity, R.id.nav_Latest);
+        RecyclerView latest = grid(pagerPage(activity, R.id.container, 0), R.id.rv_wall);
+        grid(pagerPage(activity, R.id.container, 1), R.id.rv_wall);
+        waitFor(() -> new FavoritesDatabase(activity).getWallpapers("latest", "").size() == 30); // the newest 20 and the 20 most viewed
+        pagerPage(activity, R.id.container, 0);
+        goOffline();
+        latest.scrollToPosition(latest.getAdapter().getItemCount() - 1);
+        waitFor(() -> latest.getAdapter().getItemCount() == 30 + 1 + 2);
+    }
+
+    /** The loading row of this adapter, laid out in a list of its own over the screen. */
+    private static View loadingRow(wall_MainActivity activity, RecyclerView.Adapter<?> adapter) {
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(list);
+        return row(list, adapter.getItemCount() - 1).findViewById(R.id.progressBar);
+    }
+
+    private static <A extends RecyclerView.Adapter<?>> void assertEachHidesItsOwnLoadingRow(wall_MainActivity activity, Supplier<A> make, Consumer<A> hide) {
+        A first = make.get(), second = make.get(), endedBeforeLaidOut = make.get();
+        View firstRow = loadingRow(activity, first), secondRow = loadingRow(activity, second);
+        hide.accept(first);
+        assertEquals(View.GONE, firstRow.getVisibility());
+        assertEquals(View.VISIBLE, secondRow.getVisibility());
+        hide.accept(endedBeforeLaidOut);
+        assertEquals(View.GONE, loadingRow(activity, endedBeforeLaidOut).getVisibility());
+    }
+
+    @Test
+    public void eachListHidesOnlyItsOwnLoadingRow() {
+        wall_MainActivity activity = startMain();
+        ArrayList<WallItem> two = new ArrayList<>(List.of(new WallItem("1", "37", "Anime Girls", "i", "t", "sun", "1", "0", "0.0", "0"),
+                new WallItem("2", "37", "Anime Girls", "i", "t", "rain", "1", "0", "0.0", "0")));
+        assertEachHidesItsOwnLoadingRow(activity, () -> new FavoriteWallAdapter(activity, two, position -> { }), FavoriteWallAdapter::hideProgress);
+        assertEachHidesItsOwnLoadingRow(activity, () -> new MixedWallAdapter(activity, two, position -> { }), MixedWallAdapter::hideProgress);
     }
 }

@@ -2,6 +2,7 @@ package evrevik.animegirlboy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,7 +68,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void backClosesTheDrawerPopsTheTopScreenThenOffersTheRateSheet() {
+    public void backClosesTheDrawerThenPopsTheTopScreenThenOffersTheRateSheet() {
         wall_MainActivity activity = startMain();
         drawerItem(activity, R.id.nav_gif);
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
@@ -78,6 +79,9 @@ public class MainScreenTest extends AppTestBase {
             drawer.computeScroll();
         }
         assertFalse(drawer.isDrawerOpen(Gravity.START));
+        assertNotNull(shownFragment(activity, GifTabsFragment.class));
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shownFragment(activity, GifTabsFragment.class));
         assertNull(ShadowDialog.getLatestDialog());
 

@@ -92,6 +92,8 @@ public class GifWallpaperFragment extends Fragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            progressBar.setVisibility(View.INVISIBLE);
+                            updateEmptyState();
                         } else {
                             page++;
                             gifs.addAll(catList);
@@ -156,6 +158,9 @@ public class GifWallpaperFragment extends Fragment {
         new FavoritesDatabase(getActivity());
         helper = new AppHelper(getActivity(), clickListener);
         gifs = new ArrayList<>();
+        // A new view starts the list again, so it loads again from the first page.
+        page = 1;
+        endReached = loadingMore = initialLoaded = false;
 
         progressBar = rootView.findViewById(R.id.pb_wall);
         emptyView = rootView.findViewById(R.id.tv_empty_wall);
@@ -237,7 +242,7 @@ public class GifWallpaperFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
 
         userVisible = isVisibleToUser;
-        // Triggers the first load only once, and only while the fragment is added.
+        // Triggers the first load only once per view, and only while the fragment is added.
         if (isVisibleToUser && isAdded() && !initialLoaded) {
             loadGifs();
             initialLoaded = true;

@@ -119,6 +119,8 @@ public class WallByCatFragment extends Fragment {
         // Offline: the list comes from the cache, and reachedEnd stops onLoadMore from requesting
         // more.
         wallpapers = dataManager.getCategoryWallpapers("catlist", categoryId);
+        // A new list needs an adapter of its own, also after online pages were shown.
+        loadingMore = false;
         refreshAdapter();
         reachedEnd = true;
         progressBar.setVisibility(View.INVISIBLE);

@@ -164,6 +164,8 @@ public class WallCatFragment extends Fragment {
             // Offline: the cached category rows replace the list, and paging stops because there
             // is nothing more to fetch.
             items = helper.getCategoryWallpapers("catlist", catId);
+            // A new list needs an adapter of its own, also after online pages were shown.
+            loading = Boolean.FALSE;
             refreshAdapter();
             noMoreData = Boolean.TRUE;
             progressBar.setVisibility(View.INVISIBLE);

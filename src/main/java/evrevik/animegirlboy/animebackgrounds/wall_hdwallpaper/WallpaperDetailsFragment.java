@@ -432,8 +432,13 @@ public class WallpaperDetailsFragment extends Fragment {
         protected void onPostExecute(String position) {
             super.onPostExecute(position);
             int pos = Integer.parseInt(position);
+            // Nothing arrived (the request failed or found no entry): the page stays as it is.
+            if (totalDownloads.isEmpty())
+                return;
             AdConfig.wallList.get(pos).setTotalDownloads(totalDownloads);
-            updateDownloads(totalDownloads);
+            // Shown only while its page is still the one on screen.
+            if (pos == viewPager.getCurrentItem())
+                updateDownloads(totalDownloads);
             if (!action.equals("wall_download")) {
                 // Worked case: views "41" become "42".
                 int v = Integer.parseInt(AdConfig.wallList.get(pos).getViews()) + 1;
@@ -554,6 +559,8 @@ public class WallpaperDetailsFragment extends Fragment {
         URL fileUrl;
         File gifFile;
         String action;
+        // The page whose GIF this task fetches, taken when the task is made.
+        int itemPosition = viewPager.getCurrentItem();
 
         GifDownloadTask(String action) {
             this.action = action;
@@ -617,6 +624,8 @@ public class WallpaperDetailsFragment extends Fragment {
                         return "1";
                     } catch (final Exception e) {
                         e.printStackTrace();
+                        // A download that broke off leaves no part file, which would read as already saved.
+                        gifFile.delete();
                         return "0";
 
                     }
@@ -646,7 +655,7 @@ public class WallpaperDetailsFragment extends Fragment {
                             // Only a new save is reported to the server. It uses action
                             // "wall_download", so the view count is left alone.
                             if (wallHelper.isNetworkConnected())
-                                new DownloadCountTask("wall_download").execute(baseUrl + "api.php?gif_download_id=" + AdConfig.wallList.get(viewPager.getCurrentItem()).getId(), String.valueOf(viewPager.getCurrentItem()));
+                                new DownloadCountTask("wall_download").execute(baseUrl + "api.php?gif_download_id=" + AdConfig.wallList.get(itemPosition).getId(), String.valueOf(itemPosition));
 
                             wallHelper.showSnackbar(rootLayout, getResources().getString(R.string.gif_saved));
                         }

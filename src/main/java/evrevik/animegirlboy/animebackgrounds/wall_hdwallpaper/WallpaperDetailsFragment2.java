@@ -189,7 +189,8 @@ public class WallpaperDetailsFragment2 extends Fragment {
         });
 
         setWallButton.setOnClickListener(v -> {
-            actions.logWithAds(0, "set");
+            if(checkStoragePermission())
+                actions.logWithAds(0, "set");
         });
 
         favoriteButton.setOnLikeListener(new OnLikeListener() {
@@ -332,10 +333,14 @@ public class WallpaperDetailsFragment2 extends Fragment {
         protected void onPostExecute(String pos) {
             super.onPostExecute(pos);
             int position = Integer.parseInt(pos);
+            // Nothing arrived (the request failed or found no entry): the page stays as it is.
+            if (totalDownloads.isEmpty())
+                return;
             AdConfig.wallpaperList.get(position).setTotalDownloads(totalDownloads);
-            setDownloadsText(totalDownloads);
+            // Shown only while its page is still the one on screen.
+            if (position == viewPager.getCurrentItem())
+                setDownloadsText(totalDownloads);
 
-            downloadsText.setText(totalDownloads);
             // Only a plain fetch, tagged with an empty string, counts as a view. The
             // "wall_download" run that follows a fresh save just refreshes the download total. For
             // example, stored views "41" become "42" each time a page fetch completes.
@@ -374,7 +379,8 @@ public class WallpaperDetailsFragment2 extends Fragment {
                 }
                 break;
             case R.id.menu_setwall:
-                actions.logWithAds(0, "set");
+                if(checkStoragePermission())
+                    actions.logWithAds(0, "set");
 
                 break;
             default:
@@ -557,6 +563,8 @@ public class WallpaperDetailsFragment2 extends Fragment {
         Bitmap bitmap = null;
         ProgressDialog progressDialog;
         String action = "";
+        // The page whose image this task fetches, taken when the task is made.
+        int itemPosition = viewPager.getCurrentItem();
 
 
         WallpaperActionTask(String action) {
@@ -629,6 +637,9 @@ public class WallpaperDetailsFragment2 extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // A download that broke off leaves no part file, which would read as already saved.
+                if (file != null)
+                    file.delete();
                 return "0";
             }
 
@@ -669,7 +680,7 @@ public class WallpaperDetailsFragment2 extends Fragment {
 
                                 // The server download counter is only bumped for a fresh download
                                 // with network available, never for an already-saved file.
-                                new DownloadCountTask("wall_download").execute(baseUrl + "api.php?wallpaper_download_id=" + AdConfig.wallpaperList.get(viewPager.getCurrentItem()).getId(), String.valueOf(viewPager.getCurrentItem()));
+                                new DownloadCountTask("wall_download").execute(baseUrl + "api.php?wallpaper_download_id=" + AdConfig.wallpaperList.get(itemPosition).getId(), String.valueOf(itemPosition));
                             }
 
                             msg = getResources().getString(R.string.wallpaper_saved);

@@ -63,7 +63,7 @@ public class WallpaperFragment extends Fragment {
     /**
      * endReached stops further scroll loads. loadingMore, once true, makes setupAdapter refresh
      * the existing adapter instead of building a new one. initialLoaded makes the first load run
-     * once.
+     * once for each view.
      */
     Boolean endReached = false, loadingMore = false, initialLoaded = false, userVisible = false;
 
@@ -120,6 +120,8 @@ public class WallpaperFragment extends Fragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            progressBar.setVisibility(View.INVISIBLE);
+                            updateEmptyState();
 
                         } else {
 
@@ -160,6 +162,8 @@ public class WallpaperFragment extends Fragment {
             else if (category == 2)
                 wallpapers = database.getWallpapers("latest", "rate");
 
+            // A new list needs an adapter of its own, also after online pages were shown.
+            loadingMore = false;
             setupAdapter();
             endReached = true;
             progressBar.setVisibility(View.INVISIBLE);
@@ -207,6 +211,9 @@ public class WallpaperFragment extends Fragment {
         database = new FavoritesDatabase(getActivity());
         helper = new AppHelper(getActivity(), clickListener);
         wallpapers = new ArrayList<>();
+        // A new view starts the list again, so it loads again from the first page.
+        page = 1;
+        endReached = loadingMore = initialLoaded = false;
 
         progressBar = rootView.findViewById(R.id.pb_wall);
         emptyView = rootView.findViewById(R.id.tv_empty_wall);
@@ -302,7 +309,7 @@ public class WallpaperFragment extends Fragment {
 
         userVisible = isVisibleToUser;
 
-        // Loads at most once per instance, and only while the fragment is added.
+        // Loads at most once per view, and only while the fragment is added.
         if (isVisibleToUser && isAdded() && !initialLoaded) {
             loadWallpapers();
             initialLoaded = true;

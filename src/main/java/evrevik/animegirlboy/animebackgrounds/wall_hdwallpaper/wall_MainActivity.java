@@ -92,7 +92,8 @@ public class wall_MainActivity extends AppCompatActivity implements NavigationVi
 
             @Override
             public void onAdHidden(MaxAd ad) {
-
+                // A shown ad is spent: the next turn needs a new one.
+                interstitialAd.loadAd();
             }
 
             @Override
@@ -489,7 +490,7 @@ public class wall_MainActivity extends AppCompatActivity implements NavigationVi
 
 
     /**
-     * One press closes an open drawer and still continues to the back-stack check. With no entries
+     * A press with the drawer open only closes it. Otherwise it pops the top screen; with no entries
      * left, the rate dialog is shown instead of leaving.
      */
     @Override
@@ -497,8 +498,7 @@ public class wall_MainActivity extends AppCompatActivity implements NavigationVi
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
-        }
-        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+        } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStack();
         } else {
             showRateDialog();
