@@ -290,7 +290,7 @@ public class wall_MainActivity extends AppCompatActivity implements NavigationVi
         // and the permission stays as declared at install.
         if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE}, 102);
             }
         }

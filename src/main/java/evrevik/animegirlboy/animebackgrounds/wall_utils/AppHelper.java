@@ -143,7 +143,7 @@ public class AppHelper {
     public void applyRtlLayout(Window window) {
         if (context.getResources().getString(R.string.isRTL).equals("true")) {
             // setLayoutDirection exists from API 17. The resource must equal "true" exactly.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 window.getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             }
         }

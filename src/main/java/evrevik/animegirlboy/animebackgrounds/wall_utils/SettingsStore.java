@@ -8,8 +8,8 @@ public class SettingsStore {
     private SharedPreferences sp;
 
     public SettingsStore(Context context) {
-        // Mode 0 is MODE_PRIVATE, so only this app can read "wall_setting".
-        sp = context.getSharedPreferences("wall_setting", 0);
+        // Only this app can read "wall_setting".
+        sp = context.getSharedPreferences("wall_setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
     }
 

@@ -108,8 +108,7 @@ public class FavoriteWallAdapter extends RecyclerView.Adapter {
             wallHolder.categoryLabel.setText(this.items.get(position).getCategoryName());
             // Full screen width by 30% of screen height, e.g. 2400 px tall gives 720 px.
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(AdConfig.screenWidth, (int) (((double) AdConfig.screenHeight) * 0.3d));
-            // 12 is RelativeLayout.ALIGN_PARENT_BOTTOM.
-            layoutParams.addRule(12);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             wallHolder.wallContainer.setLayoutParams(layoutParams);
             RequestCreator creator = Picasso.get().load(this.items.get(position).getThumbUrl());
             creator.placeholder(R.drawable.wall_placeholder_wall);
@@ -138,10 +137,10 @@ public class FavoriteWallAdapter extends RecyclerView.Adapter {
             // Item rows stop here and skip the footer handling.
             return;
         }
-        // A count of 1 means no favourites and only the footer row. 8 is View.GONE.
+        // A count of 1 means no favourites and only the footer row.
         footerBar = ((ProgressHolder) viewHolder).progressBar;
         if (getItemCount() == 1 || progressHidden) {
-            footerBar.setVisibility(8);
+            footerBar.setVisibility(View.GONE);
         }
     }
 
@@ -162,6 +161,6 @@ public class FavoriteWallAdapter extends RecyclerView.Adapter {
     public void hideProgress() {
         progressHidden = true;
         if (footerBar != null)
-            footerBar.setVisibility(8);
+            footerBar.setVisibility(View.GONE);
     }
 }

@@ -75,13 +75,12 @@ public class ImageWallAdapter extends RecyclerView.Adapter {
         final ImageWallHolder wallHolder = (ImageWallHolder) viewHolder;
         // Favourite state is re-read on each bind because holders are recycled.
         wallHolder.favButton.setLiked(this.wallDb.isFavorite(this.items.get(position).getId()));
-        // 4 is View.INVISIBLE: the category text is set but hidden, and the label keeps its space.
-        wallHolder.categoryLabel.setVisibility(4);
+        // The category text is set but hidden, and the label keeps its space.
+        wallHolder.categoryLabel.setVisibility(View.INVISIBLE);
         wallHolder.categoryLabel.setText(((WallItem) this.items.get(position)).getCategoryName());
         // Full screen width by 30% of screen height, e.g. 1920 px tall gives 576 px.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(AdConfig.screenWidth, (int) (((double) AdConfig.screenHeight) * 0.3d));
-        // 12 is RelativeLayout.ALIGN_PARENT_BOTTOM.
-        layoutParams.addRule(12);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         wallHolder.wallContainer.setLayoutParams(layoutParams);
         RequestCreator creator = Picasso.get().load(this.items.get(position).getThumbUrl());
         creator.placeholder(R.drawable.wall_placeholder_wall);

@@ -105,12 +105,11 @@ public class MixedWallAdapter extends RecyclerView.Adapter {
             // Favourite state is re-read from the database on every bind because holders are
             // recycled.
             wallHolder.favButton.setLiked(this.wallDb.isFavorite(this.items.get(position).getId()));
-            // 4 is View.INVISIBLE: the label is hidden but keeps its space.
-            wallHolder.categoryLabel.setVisibility(4);
+            // The label is hidden but keeps its space.
+            wallHolder.categoryLabel.setVisibility(View.INVISIBLE);
             // Full screen width and 30% of screen height, e.g. 2000 px tall gives 600 px.
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(AdConfig.screenWidth, (int) (((double) AdConfig.screenHeight) * 0.3d));
-            // 12 is RelativeLayout.ALIGN_PARENT_BOTTOM.
-            layoutParams.addRule(12);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             wallHolder.wallContainer.setLayoutParams(layoutParams);
             RequestCreator creator = Picasso.get().load(this.items.get(position).getThumbUrl());
             creator.placeholder(R.drawable.wall_placeholder_wall);
@@ -139,10 +138,10 @@ public class MixedWallAdapter extends RecyclerView.Adapter {
             // Wallpaper rows stop here and skip the footer handling.
             return;
         }
-        // A count of 1 means the list is empty and only the footer exists. 8 is View.GONE.
+        // A count of 1 means the list is empty and only the footer exists.
         footerBar = ((ProgressHolder) viewHolder).progressBar;
         if (getItemCount() == 1 || progressHidden) {
-            footerBar.setVisibility(8);
+            footerBar.setVisibility(View.GONE);
         }
     }
 
@@ -163,6 +162,6 @@ public class MixedWallAdapter extends RecyclerView.Adapter {
     public void hideProgress() {
         progressHidden = true;
         if (footerBar != null)
-            footerBar.setVisibility(8);
+            footerBar.setVisibility(View.GONE);
     }
 }

@@ -80,8 +80,7 @@ public class SimpleFavoriteWallAdapter extends RecyclerView.Adapter {
         wallHolder.categoryLabel.setText(this.items.get(position).getCategoryName());
         // Full screen width by 30% of screen height, e.g. 1600 px tall gives 480 px.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(AdConfig.screenWidth, (int) (((double) AdConfig.screenHeight) * 0.3d));
-        // 12 is RelativeLayout.ALIGN_PARENT_BOTTOM.
-        layoutParams.addRule(12);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         wallHolder.wallContainer.setLayoutParams(layoutParams);
         RequestCreator creator = Picasso.get().load(this.items.get(position).getThumbUrl());
         creator.placeholder(R.drawable.wall_placeholder_wall);
