@@ -77,9 +77,9 @@ public class WallCatFragment extends Fragment {
 
         helper.openDatabase();
         items = new ArrayList<>();
-        progressBar = (ProgressBar) view.findViewById(R.id.pb_wallcat);
-        emptyView = (TextView) view.findViewById(R.id.tv_empty_wallcat);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_wall_by_cat);
+        progressBar = view.findViewById(R.id.pb_wallcat);
+        emptyView = view.findViewById(R.id.tv_empty_wallcat);
+        recyclerView = view.findViewById(R.id.rv_wall_by_cat);
         recyclerView.setHasFixedSize(true);
         layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

@@ -312,11 +312,11 @@ public class WallpaperDetailsFragment extends Fragment {
 
     private void updateDownloads(String downloads) {
         // The string must be numeric, e.g. "1530", before it is formatted.
-        downloadsText.setText(wallHelper.formatCompactCount(Double.valueOf(Double.parseDouble(downloads))));
+        downloadsText.setText(wallHelper.formatCompactCount(Double.parseDouble(downloads)));
     }
 
     private void updateViews(String views) {
-        viewsText.setText(wallHelper.formatCompactCount(Double.valueOf(Double.parseDouble(views))));
+        viewsText.setText(wallHelper.formatCompactCount(Double.parseDouble(views)));
     }
 
     public void updateLikeState() {
@@ -523,9 +523,7 @@ public class WallpaperDetailsFragment extends Fragment {
                     PipelineDraweeControllerBuilder requestBuilder = Fresco.newDraweeControllerBuilder()
                             .setUri(uri);
                     requestBuilder.setAutoPlayAnimations(true);
-                    DraweeController controller;
-                    controller = ((PipelineDraweeControllerBuilder) requestBuilder)
-                            .build();
+                    DraweeController controller = requestBuilder.build();
 
                     imageView.setController(controller);
 

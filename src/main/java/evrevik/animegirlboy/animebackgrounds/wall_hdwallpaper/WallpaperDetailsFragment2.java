@@ -234,7 +234,7 @@ public class WallpaperDetailsFragment2 extends Fragment {
             }
         });
 
-        backButton = (ImageView) rootView.findViewById(R.id.iv_back);
+        backButton = rootView.findViewById(R.id.iv_back);
         backButton.setOnClickListener(view -> getActivity().onBackPressed());
 
 

@@ -36,9 +36,9 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
         private CategoryHolder(View itemView) {
             super(itemView);
-            this.thumbnail = (ImageView) itemView.findViewById(R.id.iv_cat);
-            this.titleView = (TextView) itemView.findViewById(R.id.tv_cat_title);
-            this.countView = (TextView) itemView.findViewById(R.id.tv_cat_number);
+            this.thumbnail = itemView.findViewById(R.id.iv_cat);
+            this.titleView = itemView.findViewById(R.id.tv_cat_title);
+            this.countView = itemView.findViewById(R.id.tv_cat_number);
         }
     }
 
@@ -92,6 +92,6 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     @Override
     public long getItemId(int i) {
         // Ids equal positions, so they shift whenever items are inserted or removed.
-        return (long) i;
+        return i;
     }
 }

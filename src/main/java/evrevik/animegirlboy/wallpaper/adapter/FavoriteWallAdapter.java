@@ -47,10 +47,10 @@ public class FavoriteWallAdapter extends RecyclerView.Adapter {
 
         private FavoriteWallHolder(View itemView) {
             super(itemView);
-            this.rootLayout = (RelativeLayout) itemView.findViewById(R.id.rootlayout);
-            this.wallImage = (RoundedImageView) itemView.findViewById(R.id.iv_wall);
-            this.favButton = (LikeButton) itemView.findViewById(R.id.button_wall_fav);
-            this.categoryLabel = (TextView) itemView.findViewById(R.id.tv_wall_cat);
+            this.rootLayout = itemView.findViewById(R.id.rootlayout);
+            this.wallImage = itemView.findViewById(R.id.iv_wall);
+            this.favButton = itemView.findViewById(R.id.button_wall_fav);
+            this.categoryLabel = itemView.findViewById(R.id.tv_wall_cat);
             this.wallContainer = itemView.findViewById(R.id.view_wall);
         }
     }
@@ -63,7 +63,7 @@ public class FavoriteWallAdapter extends RecyclerView.Adapter {
 
         private ProgressHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(com.applovin.mediation.adapters.facebook.R.id.progressBar);
+            progressBar = v.findViewById(R.id.progressBar);
         }
     }
 
@@ -107,7 +107,7 @@ public class FavoriteWallAdapter extends RecyclerView.Adapter {
             // defines it.
             wallHolder.categoryLabel.setText(this.items.get(position).getCategoryName());
             // Full screen width by 30% of screen height, e.g. 2400 px tall gives 720 px.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(AdConfig.screenWidth, (int) (((double) AdConfig.screenHeight) * 0.3d));
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(AdConfig.screenWidth, (int) (AdConfig.screenHeight * 0.3));
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             wallHolder.wallContainer.setLayoutParams(layoutParams);
             RequestCreator creator = Picasso.get().load(this.items.get(position).getThumbUrl());
@@ -118,13 +118,13 @@ public class FavoriteWallAdapter extends RecyclerView.Adapter {
             wallHolder.favButton.setOnLikeListener(new OnLikeListener() {
                 @Override
                 public void liked(LikeButton likeButton) {
-                    FavoriteWallAdapter.this.wallDb.addFavoriteItem((WallItem) FavoriteWallAdapter.this.items.get(position));
+                    FavoriteWallAdapter.this.wallDb.addFavoriteItem(FavoriteWallAdapter.this.items.get(position));
                     FavoriteWallAdapter.this.messenger.showSnackbar(wallHolder.rootLayout, FavoriteWallAdapter.this.context.getString(R.string.added_to_fav));
                 }
 
                 @Override
                 public void unLiked(LikeButton likeButton) {
-                    FavoriteWallAdapter.this.wallDb.removeFavoriteItem(((WallItem) FavoriteWallAdapter.this.items.get(position)).getId());
+                    FavoriteWallAdapter.this.wallDb.removeFavoriteItem(FavoriteWallAdapter.this.items.get(position).getId());
                     FavoriteWallAdapter.this.messenger.showSnackbar(wallHolder.rootLayout, FavoriteWallAdapter.this.context.getString(R.string.removed_from_fav));
                 }
             });
@@ -152,7 +152,7 @@ public class FavoriteWallAdapter extends RecyclerView.Adapter {
 
     @Override
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     /**

@@ -43,11 +43,11 @@ public class ImageWallAdapter extends RecyclerView.Adapter {
 
         private ImageWallHolder(View view) {
             super(view);
-            this.wallImage = (RoundedImageView) view.findViewById(R.id.iv_wall);
-            this.categoryLabel = (TextView) view.findViewById(R.id.tv_wall_cat);
+            this.wallImage = view.findViewById(R.id.iv_wall);
+            this.categoryLabel = view.findViewById(R.id.tv_wall_cat);
             this.wallContainer = view.findViewById(R.id.view_wall);
-            this.rootLayout = (RelativeLayout) view.findViewById(R.id.rootlayout);
-            this.favButton = (LikeButton) view.findViewById(R.id.button_wall_fav);
+            this.rootLayout = view.findViewById(R.id.rootlayout);
+            this.favButton = view.findViewById(R.id.button_wall_fav);
         }
     }
 
@@ -77,9 +77,9 @@ public class ImageWallAdapter extends RecyclerView.Adapter {
         wallHolder.favButton.setLiked(this.wallDb.isFavorite(this.items.get(position).getId()));
         // The category text is set but hidden, and the label keeps its space.
         wallHolder.categoryLabel.setVisibility(View.INVISIBLE);
-        wallHolder.categoryLabel.setText(((WallItem) this.items.get(position)).getCategoryName());
+        wallHolder.categoryLabel.setText(this.items.get(position).getCategoryName());
         // Full screen width by 30% of screen height, e.g. 1920 px tall gives 576 px.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(AdConfig.screenWidth, (int) (((double) AdConfig.screenHeight) * 0.3d));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(AdConfig.screenWidth, (int) (AdConfig.screenHeight * 0.3));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         wallHolder.wallContainer.setLayoutParams(layoutParams);
         RequestCreator creator = Picasso.get().load(this.items.get(position).getThumbUrl());
@@ -90,13 +90,13 @@ public class ImageWallAdapter extends RecyclerView.Adapter {
         wallHolder.favButton.setOnLikeListener(new OnLikeListener() {
             @Override
             public void liked(LikeButton likeButton) {
-                ImageWallAdapter.this.wallDb.addFavorite((WallItem) ImageWallAdapter.this.items.get(viewHolder.getAdapterPosition()));
+                ImageWallAdapter.this.wallDb.addFavorite(ImageWallAdapter.this.items.get(viewHolder.getAdapterPosition()));
                 ImageWallAdapter.this.messenger.showSnackbar(wallHolder.rootLayout, ImageWallAdapter.this.context.getString(R.string.added_to_fav));
             }
 
             @Override
             public void unLiked(LikeButton likeButton) {
-                ImageWallAdapter.this.wallDb.removeFavorite(((WallItem) ImageWallAdapter.this.items.get(viewHolder.getAdapterPosition())).getId());
+                ImageWallAdapter.this.wallDb.removeFavorite(ImageWallAdapter.this.items.get(viewHolder.getAdapterPosition()).getId());
                 ImageWallAdapter.this.messenger.showSnackbar(wallHolder.rootLayout, ImageWallAdapter.this.context.getString(R.string.removed_from_fav));
             }
         });
@@ -116,6 +116,6 @@ public class ImageWallAdapter extends RecyclerView.Adapter {
 
     @Override
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 }

@@ -47,11 +47,11 @@ public class MixedWallAdapter extends RecyclerView.Adapter {
 
         private WallHolder(View itemView) {
             super(itemView);
-            this.wallImage = (RoundedImageView) itemView.findViewById(R.id.iv_wall);
-            this.categoryLabel = (TextView) itemView.findViewById(R.id.tv_wall_cat);
+            this.wallImage = itemView.findViewById(R.id.iv_wall);
+            this.categoryLabel = itemView.findViewById(R.id.tv_wall_cat);
             this.wallContainer = itemView.findViewById(R.id.view_wall);
-            this.rootLayout = (RelativeLayout) itemView.findViewById(R.id.rootlayout);
-            this.favButton = (LikeButton) itemView.findViewById(R.id.button_wall_fav);
+            this.rootLayout = itemView.findViewById(R.id.rootlayout);
+            this.favButton = itemView.findViewById(R.id.button_wall_fav);
         }
     }
 
@@ -63,7 +63,7 @@ public class MixedWallAdapter extends RecyclerView.Adapter {
 
         private ProgressHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(com.applovin.mediation.adapters.facebook.R.id.progressBar);
+            progressBar = v.findViewById(R.id.progressBar);
         }
     }
 
@@ -108,7 +108,7 @@ public class MixedWallAdapter extends RecyclerView.Adapter {
             // The label is hidden but keeps its space.
             wallHolder.categoryLabel.setVisibility(View.INVISIBLE);
             // Full screen width and 30% of screen height, e.g. 2000 px tall gives 600 px.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(AdConfig.screenWidth, (int) (((double) AdConfig.screenHeight) * 0.3d));
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(AdConfig.screenWidth, (int) (AdConfig.screenHeight * 0.3));
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             wallHolder.wallContainer.setLayoutParams(layoutParams);
             RequestCreator creator = Picasso.get().load(this.items.get(position).getThumbUrl());
@@ -119,13 +119,13 @@ public class MixedWallAdapter extends RecyclerView.Adapter {
             wallHolder.favButton.setOnLikeListener(new OnLikeListener() {
                 @Override
                 public void liked(LikeButton likeButton) {
-                    MixedWallAdapter.this.wallDb.addFavorite((WallItem) MixedWallAdapter.this.items.get(position));
+                    MixedWallAdapter.this.wallDb.addFavorite(MixedWallAdapter.this.items.get(position));
                     MixedWallAdapter.this.messenger.showSnackbar(wallHolder.rootLayout, MixedWallAdapter.this.context.getString(R.string.added_to_fav));
                 }
 
                 @Override
                 public void unLiked(LikeButton likeButton) {
-                    MixedWallAdapter.this.wallDb.removeFavorite(((WallItem) MixedWallAdapter.this.items.get(position)).getId());
+                    MixedWallAdapter.this.wallDb.removeFavorite(MixedWallAdapter.this.items.get(position).getId());
                     MixedWallAdapter.this.messenger.showSnackbar(wallHolder.rootLayout, MixedWallAdapter.this.context.getString(R.string.removed_from_fav));
                 }
             });
@@ -153,7 +153,7 @@ public class MixedWallAdapter extends RecyclerView.Adapter {
 
     @Override
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     /**

@@ -43,11 +43,11 @@ public class SimpleFavoriteWallAdapter extends RecyclerView.Adapter {
 
         private FavoriteWallHolder(View view) {
             super(view);
-            this.wallImage = (RoundedImageView) view.findViewById(R.id.iv_wall);
-            this.categoryLabel = (TextView) view.findViewById(R.id.tv_wall_cat);
+            this.wallImage = view.findViewById(R.id.iv_wall);
+            this.categoryLabel = view.findViewById(R.id.tv_wall_cat);
             this.wallContainer = view.findViewById(R.id.view_wall);
-            this.rootLayout = (RelativeLayout) view.findViewById(R.id.rootlayout);
-            this.favButton = (LikeButton) view.findViewById(R.id.button_wall_fav);
+            this.rootLayout = view.findViewById(R.id.rootlayout);
+            this.favButton = view.findViewById(R.id.button_wall_fav);
         }
     }
 
@@ -79,7 +79,7 @@ public class SimpleFavoriteWallAdapter extends RecyclerView.Adapter {
         // Visibility is left as inflated, so the category name is shown, unlike the wall adapters.
         wallHolder.categoryLabel.setText(this.items.get(position).getCategoryName());
         // Full screen width by 30% of screen height, e.g. 1600 px tall gives 480 px.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(AdConfig.screenWidth, (int) (((double) AdConfig.screenHeight) * 0.3d));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(AdConfig.screenWidth, (int) (AdConfig.screenHeight * 0.3));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         wallHolder.wallContainer.setLayoutParams(layoutParams);
         RequestCreator creator = Picasso.get().load(this.items.get(position).getThumbUrl());
@@ -90,13 +90,13 @@ public class SimpleFavoriteWallAdapter extends RecyclerView.Adapter {
         wallHolder.favButton.setOnLikeListener(new OnLikeListener() {
             @Override
             public void liked(LikeButton likeButton) {
-                SimpleFavoriteWallAdapter.this.wallDb.addFavoriteItem((WallItem) SimpleFavoriteWallAdapter.this.items.get(viewHolder.getAdapterPosition()));
+                SimpleFavoriteWallAdapter.this.wallDb.addFavoriteItem(SimpleFavoriteWallAdapter.this.items.get(viewHolder.getAdapterPosition()));
                 SimpleFavoriteWallAdapter.this.messenger.showSnackbar(wallHolder.rootLayout, SimpleFavoriteWallAdapter.this.context.getString(R.string.added_to_fav));
             }
 
             @Override
             public void unLiked(LikeButton likeButton) {
-                SimpleFavoriteWallAdapter.this.wallDb.removeFavoriteItem(((WallItem) SimpleFavoriteWallAdapter.this.items.get(viewHolder.getAdapterPosition())).getId());
+                SimpleFavoriteWallAdapter.this.wallDb.removeFavoriteItem(SimpleFavoriteWallAdapter.this.items.get(viewHolder.getAdapterPosition()).getId());
                 SimpleFavoriteWallAdapter.this.messenger.showSnackbar(wallHolder.rootLayout, SimpleFavoriteWallAdapter.this.context.getString(R.string.removed_from_fav));
             }
         });
@@ -116,6 +116,6 @@ public class SimpleFavoriteWallAdapter extends RecyclerView.Adapter {
 
     @Override
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 }
