@@ -34,13 +34,11 @@ public class MyApplication extends Application {
      * and after a dismissal, not after a load or show failure.
      */
     private void loadInterstitialAd() {
-        AdRequest adRequest2 = new AdRequest.Builder().build();
-
-        InterstitialAd.load(this, AdConfig.interstitialAdUnitId, adRequest2,
+        InterstitialAd.load(this, AdConfig.interstitialAdUnitId, new AdRequest.Builder().build(),
                 new InterstitialAdLoadCallback() {
                     @Override
-                    public void onAdLoaded(InterstitialAd interstitialAd2) {
-                        interstitialAd = interstitialAd2;
+                    public void onAdLoaded(InterstitialAd ad) {
+                        interstitialAd = ad;
 
                         interstitialAd
                                 .setFullScreenContentCallback(new FullScreenContentCallback() {

@@ -72,7 +72,7 @@ public class WallCatFragment extends Fragment {
         wallpaperHelper.applyRtlLayout((getActivity()).getWindow());
 
 
-        LinearLayout adLayout = (LinearLayout) view.findViewById(R.id.ll_ad_search);
+        LinearLayout adLayout = view.findViewById(R.id.ll_ad_search);
 
 
         helper.openDatabase();

@@ -377,8 +377,6 @@ public class WallpaperDetailsFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 102) {
             if (grantResults.length > 0) {
-
-                int camPermission = grantResults[0];
             }
         }
     }

@@ -107,7 +107,7 @@ public class WallpaperDetailsFragment2 extends Fragment {
         baseUrl = PackageKeyProvider.getKey(getActivity());
 
         favoriteStore = new FavoritesDatabase(getActivity());
-        SettingsStore settingsStore = new SettingsStore(getActivity());
+        new SettingsStore(getActivity());
 
         actions = new AppHelper(getActivity(), new ItemClickListener() {
             @Override
@@ -594,8 +594,7 @@ public class WallpaperDetailsFragment2 extends Fragment {
                 // cached file.
                 if (!file.exists()) {
 
-                    HttpURLConnection connection = null;
-                    connection = (HttpURLConnection) url.openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
                     connection.connect();
                     InputStream input = connection.getInputStream();

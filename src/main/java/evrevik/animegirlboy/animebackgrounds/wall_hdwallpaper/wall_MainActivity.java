@@ -302,7 +302,6 @@ public class wall_MainActivity extends AppCompatActivity implements NavigationVi
         // 102 must match the request code used in requestStoragePermission.
         if (requestCode == 102) {
             if (grantResults.length > 0) {
-                int grantResult = grantResults[0];
             }
         }
     }
@@ -312,8 +311,7 @@ public class wall_MainActivity extends AppCompatActivity implements NavigationVi
         int width = ViewGroup.LayoutParams.MATCH_PARENT;
         // getDimensionPixelSize already returns pixels, so the value is used as the height
         // directly.
-        int heightDp = getResources().getDimensionPixelSize(R.dimen._50sdp);
-        int heightPx = heightDp;
+        int heightPx = getResources().getDimensionPixelSize(R.dimen._50sdp);
         appLovinBanner.setLayoutParams(new FrameLayout.LayoutParams(width, heightPx));
         appLovinBanner.setListener(new MaxAdViewAdListener() {
             @Override

@@ -10,7 +10,6 @@ public class SettingsStore {
     public SettingsStore(Context context) {
         // Only this app can read "wall_setting".
         sp = context.getSharedPreferences("wall_setting", Context.MODE_PRIVATE);
-        SharedPreferences.Editor spe = sp.edit();
     }
 
 }

@@ -58,8 +58,6 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         // unchanged.
         RequestCreator creator = Picasso.get().load(category.getThumbUrl().replace(" ", "%20"));
         creator.placeholder(R.drawable.wall_placeholder_cat);
-        // Final copy so the callbacks can reach the same holder.
-        final RecyclerView.ViewHolder boundHolder = viewHolder;
         // The fallback image is loaded only when the thumbnail fails.
         creator.into(holder.thumbnail, new Callback() {
             @Override
@@ -71,7 +69,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             public void onError(Exception e) {
                 RequestCreator creator = Picasso.get().load(category.getFallbackUrl().replace(" ", "%20"));
                 creator.placeholder(R.drawable.wall_placeholder_cat);
-                creator.into(((CategoryHolder) boundHolder).thumbnail);
+                creator.into(holder.thumbnail);
                 Log.e("tag", e.toString());
             }
         });
