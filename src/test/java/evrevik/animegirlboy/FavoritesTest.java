@@ -102,7 +102,7 @@ public class FavoritesTest extends AppTestBase {
         assertTrue(new FavoritesDatabase(activity).isFavoriteItem("14"));
         drawerItem(activity, R.id.nav_gif);
         like(pagerGrid(R.id.container_gifs, 0), 17);
-        assertTrue(new FavoritesDatabase(activity).isFavorite("1009"));
+        assertTrue(new FavoritesDatabase(activity).isFavoriteGif("1009"));
     }
 
     @Test

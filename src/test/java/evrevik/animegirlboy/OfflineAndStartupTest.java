@@ -60,9 +60,9 @@ public class OfflineAndStartupTest extends AppTestBase {
         assertTrue(app.getDatabasePath("wallpapers.db").exists());
         FavoritesDatabase database = new FavoritesDatabase(app);
         assertFalse(database.hasFavorites());
-        database.addFavorite(new WallItem("1001", "12", "Anime Boys", "i", "t", "wink", "1", "2", "3.0", "1"));
+        database.addFavoriteGif(new WallItem("1001", "12", "Anime Boys", "i", "t", "wink", "1", "2", "3.0", "1"));
         database.copyDatabase();
-        assertTrue(new FavoritesDatabase(app).isFavorite("1001"));
+        assertTrue(new FavoritesDatabase(app).isFavoriteGif("1001"));
         assertTrue(new FavoritesDatabase(app).hasFavorites());
     }
 

@@ -103,11 +103,11 @@ public class CategoriesFragment extends Fragment {
         // The adapter holds this same list. The online path adds to it with addAll so the adapter
         // sees the new items.
         adapter = new CategoryAdapter(categories);
-        AnimationAdapter diAdapter = new ScaleInAnimationAdapter(adapter);
-        diAdapter.setFirstOnly(true);
-        diAdapter.setDuration(500);
-        diAdapter.setInterpolator(new OvershootInterpolator(.9f));
-        recyclerView.setAdapter(diAdapter);
+        AnimationAdapter animatedAdapter = new ScaleInAnimationAdapter(adapter);
+        animatedAdapter.setFirstOnly(true);
+        animatedAdapter.setDuration(500);
+        animatedAdapter.setInterpolator(new OvershootInterpolator(.9f));
+        recyclerView.setAdapter(animatedAdapter);
         if (helper.isNetworkConnected()) {
             loadTask = new CategoryListTask(getActivity(), new ListCallback() {
                 @Override

@@ -98,11 +98,11 @@ public class FavoriteWallpapersFragment extends Fragment {
                 helper.logWithAds(pos, "");
             }
         });
-        AnimationAdapter diAdapter = new ScaleInAnimationAdapter(adapter);
-        diAdapter.setFirstOnly(true);
-        diAdapter.setDuration(500);
-        diAdapter.setInterpolator(new OvershootInterpolator(.9f));
-        recyclerView.setAdapter(diAdapter);
+        AnimationAdapter animatedAdapter = new ScaleInAnimationAdapter(adapter);
+        animatedAdapter.setFirstOnly(true);
+        animatedAdapter.setDuration(500);
+        animatedAdapter.setInterpolator(new OvershootInterpolator(.9f));
+        recyclerView.setAdapter(animatedAdapter);
         // The empty view is set once from the loaded favorites.
         updateEmptyState();
         return view;

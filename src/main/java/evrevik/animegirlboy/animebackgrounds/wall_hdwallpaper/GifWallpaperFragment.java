@@ -227,10 +227,10 @@ public class GifWallpaperFragment extends Fragment {
             animatedAdapter.setDuration(500);
             animatedAdapter.setInterpolator(new OvershootInterpolator(.9f));
 
-            NativeAdAdapter.Builder pagerAdapter = NativeAdAdapter.Builder.with(AdConfig.adUnitId, animatedAdapter, "medium");
-            pagerAdapter.adItemInterval(15);
+            NativeAdAdapter.Builder adAdapterBuilder = NativeAdAdapter.Builder.with(AdConfig.adUnitId, animatedAdapter, "medium");
+            adAdapterBuilder.adItemInterval(15);
 
-            wallList.setAdapter(pagerAdapter.build());
+            wallList.setAdapter(adAdapterBuilder.build());
             updateEmptyState();
         } else {
             // New GIFs were appended to the same list the adapter holds.

@@ -216,11 +216,11 @@ public class WallByCatFragment extends Fragment {
                 // to 15 pass through unchanged.
                 helper.logWithAds(pos, "");
             });
-            AnimationAdapter diAdapter = new ScaleInAnimationAdapter(adapter);
-            diAdapter.setFirstOnly(true);
-            diAdapter.setDuration(500);
-            diAdapter.setInterpolator(new OvershootInterpolator(.5f));
-            NativeAdAdapter.Builder mBuilder = NativeAdAdapter.Builder.with(AdConfig.adUnitId, diAdapter, "medium");
+            AnimationAdapter animatedAdapter = new ScaleInAnimationAdapter(adapter);
+            animatedAdapter.setFirstOnly(true);
+            animatedAdapter.setDuration(500);
+            animatedAdapter.setInterpolator(new OvershootInterpolator(.5f));
+            NativeAdAdapter.Builder mBuilder = NativeAdAdapter.Builder.with(AdConfig.adUnitId, animatedAdapter, "medium");
             mBuilder.adItemInterval(15);
             NativeAdAdapter mAdapter = mBuilder.build();
             // The RecyclerView gets mAdapter, while adapter stays in the field so later

@@ -188,9 +188,9 @@ public class WallCatFragment extends Fragment {
                 @Override
                 public void onPageSelected(int position) {
                     // subtract the ad slots inserted after every 15 items
-                    int position2 = position > 15 ? position - ((position + 1) / 16) : position;
+                    int itemPosition = position > 15 ? position - ((position + 1) / 16) : position;
                     // Example: position 31 maps to 31 - (32 / 16) = 29.
-                    wallpaperHelper.logWithAds(position2, "");
+                    wallpaperHelper.logWithAds(itemPosition, "");
                 }
             });
             AnimationAdapter animatedAdapter = new ScaleInAnimationAdapter(adapter);

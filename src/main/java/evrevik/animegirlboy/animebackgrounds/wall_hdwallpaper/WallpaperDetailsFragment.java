@@ -179,12 +179,12 @@ public class WallpaperDetailsFragment extends Fragment {
             @Override
             public void liked(LikeButton likeButton) {
                 // Stores the whole item, while removal below goes by id only.
-                favoriteManager.addFavorite(AdConfig.wallList.get(viewPager.getCurrentItem()));
+                favoriteManager.addFavoriteGif(AdConfig.wallList.get(viewPager.getCurrentItem()));
             }
 
             @Override
             public void unLiked(LikeButton likeButton) {
-                favoriteManager.removeFavorite(AdConfig.wallList.get(viewPager.getCurrentItem()).getId());
+                favoriteManager.removeFavoriteGif(AdConfig.wallList.get(viewPager.getCurrentItem()).getId());
             }
         });
 
@@ -320,7 +320,7 @@ public class WallpaperDetailsFragment extends Fragment {
     }
 
     public void updateLikeState() {
-        favButton.setLiked(favoriteManager.isFavorite(AdConfig.wallList.get(viewPager.getCurrentItem()).getId()));
+        favButton.setLiked(favoriteManager.isFavoriteGif(AdConfig.wallList.get(viewPager.getCurrentItem()).getId()));
     }
 
     @Override
@@ -438,7 +438,7 @@ public class WallpaperDetailsFragment extends Fragment {
             if (pos == viewPager.getCurrentItem())
                 updateDownloads(totalDownloads);
             if (!action.equals("wall_download")) {
-                // Worked case: views "41" become "42".
+                // For example, views "41" become "42".
                 int v = Integer.parseInt(AdConfig.wallList.get(pos).getViews()) + 1;
                 AdConfig.wallList.get(pos).setViews("" + v);
             }

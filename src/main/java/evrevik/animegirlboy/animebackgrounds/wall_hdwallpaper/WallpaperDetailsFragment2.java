@@ -281,22 +281,22 @@ public class WallpaperDetailsFragment2 extends Fragment {
 
         });
 
-        String android_id = Settings.Secure.getString(
+        String androidId = Settings.Secure.getString(
                 getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
         // Ratings are keyed by the device's ANDROID_ID and the item shown when submitting, not
         // when the dialog opened.
-        rateTask.execute(baseUrl + "api.php?wallpaper_rate&post_id=" + AdConfig.wallpaperList.get(viewPager.getCurrentItem()).getId() + "&device_id=" + android_id + "&rate=" + rate);
+        rateTask.execute(baseUrl + "api.php?wallpaper_rate&post_id=" + AdConfig.wallpaperList.get(viewPager.getCurrentItem()).getId() + "&device_id=" + androidId + "&rate=" + rate);
 
     }
 
 
 
     private class DownloadCountTask extends AsyncTask<String, Void, String> {
-        String wallpaperId = "";
+        String action = "";
         String totalDownloads = "";
 
-        DownloadCountTask(String wallpaper_id) {
-            wallpaperId = wallpaper_id;
+        DownloadCountTask(String action) {
+            this.action = action;
 
 
         }
@@ -344,7 +344,7 @@ public class WallpaperDetailsFragment2 extends Fragment {
             // Only a plain fetch, tagged with an empty string, counts as a view. The
             // "wall_download" run that follows a fresh save just refreshes the download total. For
             // example, stored views "41" become "42" each time a page fetch completes.
-            if (!wallpaperId.equals("wall_download")) {
+            if (!action.equals("wall_download")) {
                 int views = Integer.parseInt(AdConfig.wallpaperList.get(position).getViews());
                 AdConfig.wallpaperList.get(position).setViews(views + 1 + "");
             }
@@ -399,7 +399,7 @@ public class WallpaperDetailsFragment2 extends Fragment {
         dialogRatingBar.setRating(5.0f);
         Button submitRating = ratingDialog.findViewById(R.id.button_submit_rating);
         final TextView rateText = ratingDialog.findViewById(R.id.tv_rate_dialog);
-        String andoidId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
 
         new FetchRatingTask(new ProgressCallback() {
             @Override
@@ -424,7 +424,7 @@ public class WallpaperDetailsFragment2 extends Fragment {
             }
 
 
-        }).execute(baseUrl + "api.php?get_wallpaper_rate&post_id=" + AdConfig.wallpaperList.get(viewPager.getCurrentItem()).getId() + "&device_id=" + andoidId);
+        }).execute(baseUrl + "api.php?get_wallpaper_rate&post_id=" + AdConfig.wallpaperList.get(viewPager.getCurrentItem()).getId() + "&device_id=" + androidId);
 
 
         submitRating.setOnClickListener(v -> {

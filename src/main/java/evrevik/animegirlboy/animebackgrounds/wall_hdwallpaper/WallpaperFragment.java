@@ -289,11 +289,11 @@ public class WallpaperFragment extends Fragment {
                     animatedAdapter.setDuration(500);
                     animatedAdapter.setInterpolator(new OvershootInterpolator(.9f));
 
-                    // The item adapter is wrapped twice, and only the outermost result of b() is
+                    // The item adapter is wrapped twice, and only the outermost result of build() is
                     // set on the list. The adapter field is kept for hideProgress and refreshes.
-                    NativeAdAdapter.Builder pagerAdapter = NativeAdAdapter.Builder.with(AdConfig.adUnitId, animatedAdapter, "medium");
-                    pagerAdapter.adItemInterval(15);
-                    wallList.setAdapter(pagerAdapter.build());
+                    NativeAdAdapter.Builder adAdapterBuilder = NativeAdAdapter.Builder.with(AdConfig.adUnitId, animatedAdapter, "medium");
+                    adAdapterBuilder.adItemInterval(15);
+                    wallList.setAdapter(adAdapterBuilder.build());
                     updateEmptyState();
                 } else {
                     // New items were appended to the same list the adapter already holds, so a

@@ -86,7 +86,7 @@ public class WallpaperListFragment extends Fragment {
         // A fresh list is filled from the database each time the view is created, and the adapter
         // is given this same list.
         wallpapers = new ArrayList<>();
-        wallpapers.addAll(dataManager.loadWallItems());
+        wallpapers.addAll(dataManager.loadFavoriteGifs());
         progressBar = view.findViewById(R.id.pb_wall);
         progressBar.setVisibility(View.GONE);
         emptyView = view.findViewById(R.id.tv_empty_wall);
@@ -101,11 +101,11 @@ public class WallpaperListFragment extends Fragment {
                 helper.logWithAds(pos, "");
             }
         });
-        AnimationAdapter diAdapter = new ScaleInAnimationAdapter(adapter);
-        diAdapter.setFirstOnly(true);
-        diAdapter.setDuration(500);
-        diAdapter.setInterpolator(new OvershootInterpolator(.9f));
-        recyclerView.setAdapter(diAdapter);
+        AnimationAdapter animatedAdapter = new ScaleInAnimationAdapter(adapter);
+        animatedAdapter.setFirstOnly(true);
+        animatedAdapter.setDuration(500);
+        animatedAdapter.setInterpolator(new OvershootInterpolator(.9f));
+        recyclerView.setAdapter(animatedAdapter);
         // The empty view is decided once here; this fragment fills the list only when its view is
         // created.
         updateEmptyState();

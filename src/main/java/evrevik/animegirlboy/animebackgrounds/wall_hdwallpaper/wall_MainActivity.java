@@ -67,7 +67,7 @@ public class wall_MainActivity extends AppCompatActivity implements NavigationVi
     RelativeLayout bannerLayout;
     private MaxAdView appLovinBanner;
 
-    FavoritesDatabase appHelper;
+    FavoritesDatabase favoritesDatabase;
     AppHelper menuHelper;
 
     LoadTask loadTask;
@@ -131,10 +131,10 @@ public class wall_MainActivity extends AppCompatActivity implements NavigationVi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wall_activity_main);
 
-        appHelper = new FavoritesDatabase(this);
+        favoritesDatabase = new FavoritesDatabase(this);
         menuHelper = new AppHelper(this, new ItemClickListener() {
             @Override
-            public void onItemClick(int pos, String cat_name_id_main) {
+            public void onItemClick(int pos, String item) {
                 handleNavigation(pos);
             }
         });
@@ -178,12 +178,12 @@ public class wall_MainActivity extends AppCompatActivity implements NavigationVi
 
                 @Override
                 public void onResult(Boolean bool) {
-                    appHelper.syncFavorites();
+                    favoritesDatabase.syncFavorites();
                 }
             });
             loadTask.execute();
         } else {
-            appHelper.hasFavorites();
+            favoritesDatabase.hasFavorites();
         }
         requestStoragePermission();
     }

@@ -105,19 +105,19 @@ public class FavoritesDatabase {
         remove(FAVORITE_TAG, id);
     }
 
-    public void addFavorite(WallItem item) {
+    public void addFavoriteGif(WallItem item) {
         addWallpaper(item, GIF_TAG);
     }
 
-    public boolean isFavorite(String id) {
+    public boolean isFavoriteGif(String id) {
         return isStored(GIF_TAG, id);
     }
 
-    public void removeFavorite(String id) {
+    public void removeFavoriteGif(String id) {
         remove(GIF_TAG, id);
     }
 
-    public ArrayList<WallItem> loadWallItems() {
+    public ArrayList<WallItem> loadFavoriteGifs() {
         return getWallpapers(GIF_TAG, "");
     }
 

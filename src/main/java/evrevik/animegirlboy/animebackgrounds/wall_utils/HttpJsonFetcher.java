@@ -31,7 +31,7 @@ public class HttpJsonFetcher {
     private static InputStream responseStream;
 
     // Function using HTTP POST & GET method to call service and get JSON.
-    public JSONObject requestJson(String postJson, String method, List<NameValuePair> jsonParam) {
+    public JSONObject requestJson(String url, String method, List<NameValuePair> params) {
         responseStream = null;
         responseText = "";
         responseJson = null;
@@ -45,18 +45,18 @@ public class HttpJsonFetcher {
             if (method.equals("POST")) {
                 // Request POST data from URL
                 DefaultHttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost(postJson);
-                httpPost.setEntity(new UrlEncodedFormEntity(jsonParam));
+                HttpPost httpPost = new HttpPost(url);
+                httpPost.setEntity(new UrlEncodedFormEntity(params));
                 responseStream = httpClient.execute(httpPost).getEntity().getContent();
 
             } else if (method.equals("GET")) {
                 // request method is GET
                 DefaultHttpClient httpClient = new DefaultHttpClient();
-                String paramString = URLEncodedUtils.format(jsonParam, "utf-8");
-                // For GET, postJson holds the URL, and the encoded parameters are appended after
+                String paramString = URLEncodedUtils.format(params, "utf-8");
+                // For GET, the encoded parameters are appended to the URL after
                 // "?".
-                postJson += "?" + paramString;
-                responseStream = httpClient.execute(new HttpGet(postJson)).getEntity().getContent();
+                url += "?" + paramString;
+                responseStream = httpClient.execute(new HttpGet(url)).getEntity().getContent();
             }
 
         } catch (UnsupportedEncodingException e) {

@@ -74,7 +74,7 @@ public class ImageWallAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
         final ImageWallHolder wallHolder = (ImageWallHolder) viewHolder;
         // Favourite state is re-read on each bind because holders are recycled.
-        wallHolder.favButton.setLiked(this.wallDb.isFavorite(this.items.get(position).getId()));
+        wallHolder.favButton.setLiked(this.wallDb.isFavoriteGif(this.items.get(position).getId()));
         // The category text is set but hidden, and the label keeps its space.
         wallHolder.categoryLabel.setVisibility(View.INVISIBLE);
         wallHolder.categoryLabel.setText(this.items.get(position).getCategoryName());
@@ -90,13 +90,13 @@ public class ImageWallAdapter extends RecyclerView.Adapter {
         wallHolder.favButton.setOnLikeListener(new OnLikeListener() {
             @Override
             public void liked(LikeButton likeButton) {
-                ImageWallAdapter.this.wallDb.addFavorite(ImageWallAdapter.this.items.get(viewHolder.getAdapterPosition()));
+                ImageWallAdapter.this.wallDb.addFavoriteGif(ImageWallAdapter.this.items.get(viewHolder.getAdapterPosition()));
                 ImageWallAdapter.this.messenger.showSnackbar(wallHolder.rootLayout, ImageWallAdapter.this.context.getString(R.string.added_to_fav));
             }
 
             @Override
             public void unLiked(LikeButton likeButton) {
-                ImageWallAdapter.this.wallDb.removeFavorite(ImageWallAdapter.this.items.get(viewHolder.getAdapterPosition()).getId());
+                ImageWallAdapter.this.wallDb.removeFavoriteGif(ImageWallAdapter.this.items.get(viewHolder.getAdapterPosition()).getId());
                 ImageWallAdapter.this.messenger.showSnackbar(wallHolder.rootLayout, ImageWallAdapter.this.context.getString(R.string.removed_from_fav));
             }
         });

@@ -104,7 +104,7 @@ public class MixedWallAdapter extends RecyclerView.Adapter {
             final WallHolder wallHolder = (WallHolder) viewHolder;
             // Favourite state is re-read from the database on every bind because holders are
             // recycled.
-            wallHolder.favButton.setLiked(this.wallDb.isFavorite(this.items.get(position).getId()));
+            wallHolder.favButton.setLiked(this.wallDb.isFavoriteGif(this.items.get(position).getId()));
             // The label is hidden but keeps its space.
             wallHolder.categoryLabel.setVisibility(View.INVISIBLE);
             // Full screen width and 30% of screen height, e.g. 2000 px tall gives 600 px.
@@ -119,13 +119,13 @@ public class MixedWallAdapter extends RecyclerView.Adapter {
             wallHolder.favButton.setOnLikeListener(new OnLikeListener() {
                 @Override
                 public void liked(LikeButton likeButton) {
-                    MixedWallAdapter.this.wallDb.addFavorite(MixedWallAdapter.this.items.get(position));
+                    MixedWallAdapter.this.wallDb.addFavoriteGif(MixedWallAdapter.this.items.get(position));
                     MixedWallAdapter.this.messenger.showSnackbar(wallHolder.rootLayout, MixedWallAdapter.this.context.getString(R.string.added_to_fav));
                 }
 
                 @Override
                 public void unLiked(LikeButton likeButton) {
-                    MixedWallAdapter.this.wallDb.removeFavorite(MixedWallAdapter.this.items.get(position).getId());
+                    MixedWallAdapter.this.wallDb.removeFavoriteGif(MixedWallAdapter.this.items.get(position).getId());
                     MixedWallAdapter.this.messenger.showSnackbar(wallHolder.rootLayout, MixedWallAdapter.this.context.getString(R.string.removed_from_fav));
                 }
             });
