@@ -48,7 +48,7 @@ public class FavoritesTest extends AppTestBase {
     public void likesInTheGridsFillBothFavouriteTabsAndOpenTheirDetails() {
         activity = startMain();
         like(startGrid(), 0);
-        assertTrue(shows(activity, "Added to favourites"));
+        waitFor(() -> shows(activity, "Added to favourites"));
         drawerItem(activity, R.id.nav_gif);
         like(pagerGrid(R.id.container_gifs, 0), 0);
         activity.onBackPressed();
@@ -73,7 +73,7 @@ public class FavoritesTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
 
         like(startGrid(), 0);
-        assertTrue(shows(activity, "Removed from favourites"));
+        waitFor(() -> shows(activity, "Removed from favourites"));
         assertFalse(new FavoritesDatabase(activity).isFavoriteItem("30"));
     }
 
